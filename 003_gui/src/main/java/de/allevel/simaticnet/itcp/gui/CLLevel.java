@@ -195,10 +195,9 @@ public class CLLevel extends CLValue {
     public void setScaleF(int size){
         if (size < 10 && size > 0){
             this.scaleF = size;
-            // Multiplies the current size, not the base, so repeated calls compound. Scale 2
-            // followed by scale 3 gives an xsize of 56*2*3 = 336.
-            this.xsize = xsize        *scaleF;
-            this.ysize = ysize        *scaleF;
+            // Scales the 56 by 68 base, e.g. scale 3 gives 168 by 204.
+            this.xsize = 56           *scaleF;
+            this.ysize = 68           *scaleF;
 
             // Factors 5 to 9 all use bold 14.
             switch (scaleF) {

@@ -14,7 +14,7 @@ import java.io.Serializable;
  * as <code>String</code> and fired as property change events.
  *
  */
-public class ConvertNumberSystem extends Beans implements Serializable {
+public class ConvertNumberSystem extends Beans implements PropertyChangeListener, Serializable {
 	
 	//############################################################################
 	
