@@ -89,7 +89,7 @@ public final class S7CP extends S7Module
      */
     public S7CP(String host, String id, int port , int rack, int slot) {
 
-        super(host, id, port, rack, slot);
+        super(id, host, port, rack, slot);
 
         // initialize under the API lock
         synchronized (S7Api.getApiLock()){
