@@ -32,13 +32,12 @@ public class CPStandIn
 {
   /** The settings; a caller may change them before start(). */
   public final Properties settings = new Properties();
-  /** The user table, one String[] { name, password, rights in hex } a user. */
+  /** The user table, one String[] { name, password, rights in hex } a user; a caller may change it. */
   public final Vector users = new Vector();
 
   private final File folder;
   private final Hashtable memory = new Hashtable();
   private HttpServer server;
-  private byte[] rightsTable;
 
   public CPStandIn(File folder) throws IOException
   {
@@ -60,7 +59,6 @@ public class CPStandIn
 
   public void start() throws IOException
   {
-    rightsTable = buildRightsTable();
     server = HttpServer.create(new InetSocketAddress(Integer.parseInt(settings.getProperty("port"))), 0);
     server.createContext("/", this::handle);
     server.setExecutor(Executors.newCachedThreadPool());
@@ -97,7 +95,7 @@ public class CPStandIn
     byte[] reply = null;
     String[] part = path.split("/");
     if (path.equals("/__S7Sys/itsdb/bin"))
-      reply = rightsTable;
+      reply = buildRightsTable();
     else if (path.startsWith("/__S7Sys/") && part.length == 8 && part[4].equals("rs")) {
       int rack = Integer.parseInt(part[5]), slot = Integer.parseInt(part[6]);
       boolean cpu = rack == Integer.parseInt(settings.getProperty("rack"))

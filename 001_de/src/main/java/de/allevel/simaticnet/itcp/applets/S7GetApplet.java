@@ -1213,7 +1213,7 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
 		if (data == null)
 			return 0;
 		else
-			return (short)(new String(data).length());
+			return (short)data.length;
 	}
 	
 	/**

@@ -1174,7 +1174,8 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 				// format then stay in effect, or only part of them is replaced.
 				try
 				{
-			    	aS7Variable.setSymbolName(symbolName);
+			    	// A pointer of its own, so the pointer of a VARNAMEn entry keeps its address.
+			    	aS7Variable.setS7Anypointer(new S7Anypointer(symbolName));
 
 				    aS7Anypointer = aS7Variable.getS7Anypointer();
 

@@ -8,8 +8,8 @@ import java.net.URL;
 import java.util.Hashtable;
 
 /**
- * Plays the applet container: answers the page's parameters and the code base, shows the
- * applet in a Frame and calls init().
+ * Plays the applet container: answers the page's parameters and the code base, calls init()
+ * and shows the applet in a Frame.
  */
 class AppletHost implements AppletStub
 {
@@ -22,10 +22,10 @@ class AppletHost implements AppletStub
     for (int i = 0; i < nameValues.length; i += 2)
       params.put(nameValues[i].toUpperCase(), nameValues[i+1]);
     applet.setStub(this);
+    applet.init();
     frame.add(applet);
     frame.setSize(300, 200);
     frame.setVisible(true);
-    applet.init();
   }
 
   void close()

@@ -3,53 +3,17 @@ package de.allevel.simaticnet.itcp.applets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import de.allevel.simaticnet.itcp.api.S7Api;
 import de.allevel.simaticnet.itcp.api.S7ModuleState;
-import de.allevel.simaticnet.itcp.api.S7Rights;
 import de.allevel.simaticnet.itcp.gui.CLState3LED;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import stubs.CPStandIn;
-
-public class StatusAppletTest
+public class StatusAppletTest extends CPTestCase
 {
-  private CPStandIn cp;
-  private AppletHost host;
   private S7StatusApplet applet = new S7StatusApplet();
-
-  @Before
-  public void startCP() throws Exception
-  {
-    cp = new CPStandIn(new File("stubs"));
-    cp.start();
-  }
-
-  @After
-  public void tearDown()
-  {
-    if (host != null)
-      host.close();
-    S7Api.terminate();
-    S7Rights.getInstance().resetPasswordCache();
-    cp.stop();
-  }
-
-  static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException
-  {
-    long end = System.currentTimeMillis() + 15000;
-    while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > end)
-        throw new AssertionError("timed out waiting for " + what);
-      Thread.sleep(20);
-    }
-  }
 
   private CLState3LED leds()
   {

@@ -175,18 +175,20 @@ public final class S7Rights implements PropertyChangeListener
                CPRight.getServiceName (s7Service)
                + "\"");
       CLPWDialog clPWDialog = new CLPWDialog ();
-      dialogUserPass = clPWDialog.getPasswordAuthentication
+      CPRight enteredUserPass = clPWDialog.getPasswordAuthentication
           (CLMessage.getString ("PASSWORD_PROMPT"),
            CLMessage.getString ("PASSWORD_TITLE"),
            dialogUserPass.getUserName ());
 
 
       // A null result means the user cancelled; the table is told, and the service is denied.
-      if (dialogUserPass == null) {
+      // The last user and password stay for the next table.
+      if (enteredUserPass == null) {
         mon.log (warn, this, "showDialog", "user cancelled");
         cprt.userHasCancelled();
         return SERVICE_DENIED;
       }
+      dialogUserPass = enteredUserPass;
       tries++;
     }
   }

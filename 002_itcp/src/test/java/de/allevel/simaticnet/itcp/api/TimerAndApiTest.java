@@ -3,6 +3,7 @@ package de.allevel.simaticnet.itcp.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static de.allevel.simaticnet.itcp.applets.CPTestCase.waitFor;
 
 import de.allevel.simaticnet.itcp.err.CLMonitor;
 import de.allevel.simaticnet.itcp.net.S7TransportQueue;
@@ -28,16 +29,6 @@ public class TimerAndApiTest
   {
     S7Api.setDebugLevel(CLMonitor.ERROR_LEVEL);
     S7Api.terminate();
-  }
-
-  static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException
-  {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > end)
-        throw new AssertionError("timed out waiting for " + what);
-      Thread.sleep(20);
-    }
   }
 
   @Test
