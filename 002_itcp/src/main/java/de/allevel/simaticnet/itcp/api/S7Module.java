@@ -817,7 +817,10 @@ public class S7Module extends java.beans.Beans
  	public void destroy()
 	{
 		// After this, most methods throw NullPointerException; only removePropertyChangeListener
-		// tolerates the cleared fields.
+		// tolerates the cleared fields. The rights singleton outlives this module and must no
+		// longer call it.
+		if (s7Rights != null)
+			s7Rights.removePropertyChangeListener(this);
 		moduleName  = null;
 		s7NetAddress = null;
 		commonPCS = null;

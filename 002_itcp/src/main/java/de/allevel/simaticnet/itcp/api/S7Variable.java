@@ -603,6 +603,10 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
         }
       }
     }
+    // The rights singleton outlives this variable and must no longer call it.
+    if (s7Rights != null) {
+      s7Rights.removePropertyChangeListener(this);
+    }
     variableName=null;
     s7Anypointer=null;
     commonPCS=null;
