@@ -33,10 +33,10 @@ public class CPStandIn
   /** The settings; a caller may change them before start(). */
   public final Properties settings = new Properties();
   /** The user table, one String[] { name, password, rights in hex } a user; a caller may change it. */
-  public final Vector users = new Vector();
+  public final Vector<String[]> users = new Vector<String[]>();
 
   private final File folder;
-  private final Hashtable memory = new Hashtable();
+  private final Hashtable<String, byte[]> memory = new Hashtable<String, byte[]>();
   private HttpServer server;
 
   public CPStandIn(File folder) throws IOException
@@ -76,7 +76,7 @@ public class CPStandIn
     String key = area + "/" + db;
     if (memory.get(key) == null)
       memory.put(key, new byte[Integer.parseInt(settings.getProperty("memory"))]);
-    return (byte[])memory.get(key);
+    return memory.get(key);
   }
 
   private Vector<String> lines(String name) throws IOException
@@ -149,8 +149,7 @@ public class CPStandIn
     ByteArrayOutputStream sdb = new ByteArrayOutputStream();
     sdb.write(new byte[36]);
     sdb.write(new byte[] { 8, 0, (byte)0xAC, (byte)0x88, (byte)0x86, 0, 0, 0 });
-    for (Object entry : users) {
-      String[] user = (String[])entry;
+    for (String[] user : users) {
       int rights = Integer.parseInt(user[2], 16);
       StringBuffer bits = new StringBuffer(user[1]);
       for (int i = 0; i < 16; i++)

@@ -183,8 +183,9 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
         // logged.
         isInitOK=false;
         addInfo=new String("S7GETApplet");
-        setFont(new Font("sansserif",Font.PLAIN,12));
         outputLabel=new Label(international.getString("PleaseWait"),Label.CENTER);
+        // After the label: a shown applet repaints at once, and paint() places the label.
+        setFont(new Font("sansserif",Font.PLAIN,12));
         propertyChange = new PropertyChangeSupport(this);
         symbolName=null;
         widthDefault=35;

@@ -52,7 +52,6 @@ public class S7IdentApplet extends S7Applet
 		// Must run first, because it creates international, aS7CP and aS7Device, which everything
 		// below uses.
 		super.init();
-		setFont(new Font("sansserif", Font.PLAIN, 12) );
 		int rackOk = 1;
 		int slotOk = 1;
 
@@ -66,6 +65,8 @@ public class S7IdentApplet extends S7Applet
 		identString 	= international.getString("PleaseWait");
 
 		outField		= new TextField(identString, 20);
+		// After the field: a shown applet repaints at once, and paint() sizes the field.
+		setFont(new Font("sansserif", Font.PLAIN, 12) );
    		outField.setEditable(false);
 		// The field is added before the parameters are read, so it exists even when init returns
 		// early.

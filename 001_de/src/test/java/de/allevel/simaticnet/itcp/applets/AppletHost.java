@@ -3,13 +3,14 @@ package de.allevel.simaticnet.itcp.applets;
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.net.URL;
 import java.util.Hashtable;
 
 /**
- * Plays the applet container: answers the page's parameters and the code base, calls init()
- * and shows the applet in a Frame.
+ * Plays the applet container: answers the page's parameters and the code base, shows the
+ * applet in a Frame and calls init().
  */
 class AppletHost implements AppletStub
 {
@@ -22,10 +23,16 @@ class AppletHost implements AppletStub
     for (int i = 0; i < nameValues.length; i += 2)
       params.put(nameValues[i].toUpperCase(), nameValues[i+1]);
     applet.setStub(this);
-    applet.init();
     frame.add(applet);
     frame.setSize(300, 200);
     frame.setVisible(true);
+    // As the applet container does, init() runs on the event thread of the shown applet.
+    try {
+      EventQueue.invokeAndWait(applet::init);
+    }
+    catch (Exception e) {
+      throw new RuntimeException(e);
+    }
   }
 
   void close()
