@@ -1045,10 +1045,10 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 		if (choser.getItem(0).equalsIgnoreCase(international.getString("USER_DEFINED")) != true)
 		{
 			choser.insert(international.getString("USER_DEFINED"),0);					// nur einmal einfuegen, sonst wuerde bei mehrfachem Aufruf ein weiterer Eintrag "USER_DEFINED" erscheinen
-			userDefinedS7Anypointer = aS7Anypointer;					// Auch ausdruecklich die Werte abspeichern wenn erster Eintrag. notwendig !
-    		userDefinedFormat 	 	= format;
 					
 		}
+		userDefinedS7Anypointer = aS7Anypointer;					// bei jedem OK die Werte abspeichern, die "USER_DEFINED" wiederherstellt
+		userDefinedFormat 	 	= format;
 		// select does not call itemStateChanged. aS7Anypointer, the variable and format were
 		// already set directly above, so the selection only updates the display.
 		choser.select(0);														// und selektiert dann "USER_DEFINED"
