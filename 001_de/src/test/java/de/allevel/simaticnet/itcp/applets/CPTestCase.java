@@ -9,7 +9,9 @@ import java.awt.Dialog;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,6 +25,8 @@ import stubs.CPStandIn;
  */
 public abstract class CPTestCase
 {
+  private static final PrintStream STANDARD_OUT = System.out;
+
   protected CPStandIn cp;
   protected AppletHost host;
 
@@ -36,12 +40,21 @@ public abstract class CPTestCase
   @After
   public void tearDown()
   {
+    System.setOut(STANDARD_OUT);
     if (host != null)
       host.close();
     S7Api.terminate();
     // The rights tables of the hosts outlive terminate(); a new test reads them anew.
     S7Rights.getInstance().resetPasswordCache();
     cp.stop();
+  }
+
+  /** Until the test ends, what is printed goes to the returned buffer. */
+  public static ByteArrayOutputStream capturePrinted()
+  {
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    return printed;
   }
 
   public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException

@@ -10,7 +10,6 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,22 +77,16 @@ public class PutAppletTest extends CPTestCase
   @Test
   public void refusesTextThatIsNoNumberAndReadOnlySymbols() throws Exception
   {
-    PrintStream out = System.out;
-    ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(printed, true));
-    try {
-      choose("DB1.DBW2");
-      type("12a", true);
-      choose("Limit");
-      type("5", true);
-      // Requests are served in order: once this one is written, the two before are done.
-      choose("Speed");
-      type("99", true);
-      waitFor("MW10 written", () -> word(0x83, 0, 10) == 99);
-    }
-    finally {
-      System.setOut(out);
-    }
+    ByteArrayOutputStream printed = capturePrinted();
+    choose("DB1.DBW2");
+    type("12a", true);
+    choose("Limit");
+    type("5", true);
+    // Requests are served in order: once this one is written, the two before are done.
+    choose("Speed");
+    type("99", true);
+    waitFor("MW10 written", () -> word(0x83, 0, 10) == 99);
+
     assertTrue(printed.toString().contains("Error: S7PUTApplet \"null\": Integer expected"));
     assertEquals(0, word(0x84, 1, 2));
     assertEquals(0, word(0x83, 0, 20));

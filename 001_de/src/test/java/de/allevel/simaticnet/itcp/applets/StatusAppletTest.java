@@ -7,7 +7,6 @@ import de.allevel.simaticnet.itcp.api.S7ModuleState;
 import de.allevel.simaticnet.itcp.gui.CLState3LED;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -47,16 +46,10 @@ public class StatusAppletTest extends CPTestCase
   @Test
   public void missingSlotStopsTheStart()
   {
-    PrintStream out = System.out;
-    ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(printed, true));
-    try {
-      host = new AppletHost(applet, "HOST", "localhost", "RACK", "0", "CYCLETIME", "100");
-      applet.start();
-    }
-    finally {
-      System.setOut(out);
-    }
+    ByteArrayOutputStream printed = capturePrinted();
+    host = new AppletHost(applet, "HOST", "localhost", "RACK", "0", "CYCLETIME", "100");
+    applet.start();
+
     assertTrue(printed.toString(), printed.toString().contains("Fatal error: S7StatusApplet \"null\": Slot number missing"));
     assertTrue(printed.toString(), printed.toString().contains("Fatal error: S7StatusApplet \"null\": Initialisation failed"));
   }

@@ -10,7 +10,6 @@ import de.allevel.simaticnet.itcp.gui.CLTextIn;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -116,16 +115,9 @@ public class VariableBeanTest extends CPTestCase
     speed.setSymbolName("Speed");
     assertEquals(new Integer(42), read(speed));
 
-    PrintStream out = System.out;
-    ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(printed, true));
-    try {
-      speed.setSymbolName("Nothing");
-      speed.processGet();
-      waitFor("the report", () -> printed.toString().contains("Not in the symbol table \"Nothing\""));
-    }
-    finally {
-      System.setOut(out);
-    }
+    ByteArrayOutputStream printed = capturePrinted();
+    speed.setSymbolName("Nothing");
+    speed.processGet();
+    waitFor("the report", () -> printed.toString().contains("Not in the symbol table \"Nothing\""));
   }
 }
