@@ -126,12 +126,15 @@ public class ParameterDialogTest extends CPTestCase
     S7IdentApplet applet = new S7IdentApplet();
     host = new AppletHost(applet, "HOST", "localhost", "RACK", "0", "SLOT", "5", "EDIT", "1");
     applet.start();
+    TextField shown = (TextField)applet.getComponent(0);
+    waitFor("the empty slot's answer", () -> shown.getText().isEmpty());
 
     CLParametering dialog = open(applet);
     choose(widget(dialog, "slotChoser"), "2");
     press(widget(dialog, "okButton"));
 
     waitFor("the identification", () -> applet.getIdent().equals(cp.settings.getProperty("order")));
+    assertEquals(applet.getIdent(), shown.getText());
   }
 
   @Test
