@@ -34,6 +34,17 @@ public class StatusAppletTest extends CPTestCase
   }
 
   @Test
+  public void stateAfterAModeChangeIsTheLowNibble() throws Exception
+  {
+    cp.settings.setProperty("state", "0x48");
+    host = new AppletHost(applet, "HOST", "localhost", "RACK", "0", "SLOT", "2", "CYCLETIME", "100");
+    applet.start();
+
+    waitFor("RUN", () -> applet.getState().equals("RUN"));
+    assertEquals(S7ModuleState.STATE_RUN, leds().getState());
+  }
+
+  @Test
   public void slotWithoutModuleIsUnreachable() throws Exception
   {
     host = new AppletHost(applet, "HOST", "localhost", "RACK", "0", "SLOT", "5", "CYCLETIME", "100");

@@ -352,9 +352,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 		aS7PDU.rewindSZLBlock();
 		byte[] szlData = aS7PDU.getNextSZLBlock();
 
-		// The byte is signed and Java's remainder keeps the sign, so the result lies in -14..14.
-		// For example, 0x13 (19) gives 4 and 0x84 (-124) gives -4.
-		s7ModuleState.setState(szlData[3] % 15);
+		s7ModuleState.setState(szlData[3] & 15);
 	      } 
 	    catch (Exception e)
 	      {
