@@ -203,7 +203,9 @@ implements ActionListener, ItemListener, MouseListener, WindowListener
     bgColor = new Color(0xc0c0c0);
     fgColor = new Color(0x000000);
     init();
-    makeGUI();
+    // Without an applet type init() built no widgets, and the dialog stays empty.
+    if (currentType!=NoValidAppletType)
+      makeGUI();
     pack();
     // Centers the dialog on the screen. A 1024x768 screen and a 400x300 dialog give position (312,
     // 234).
@@ -215,10 +217,12 @@ implements ActionListener, ItemListener, MouseListener, WindowListener
     setLocation(pos);
     super.show();
     // These sizes are set after pack() and show(), when the laid-out sizes are known. The format
-    // and cycle time fields exist only for some applet types, hence the null checks.
-    colorButton.setSize(
-      colorButton.getSize().width, 
-      appletNameTextField.getSize().height);
+    // and cycle time fields exist only for some applet types, and no field for no type, hence
+    // the null checks.
+    if (colorButton!=null)
+      colorButton.setSize(
+	colorButton.getSize().width, 
+	appletNameTextField.getSize().height);
     if (formatTextField!=null)
       formatTextField.setSize(
 	colorButton.getSize().width, 
@@ -1018,7 +1022,8 @@ implements ActionListener, ItemListener, MouseListener, WindowListener
 	outGraphicMaxTextField, 
 	ActionEvent.ACTION_PERFORMED, 
 	"outGraphicMaxTextField"));
-    if (dimensionStringTextField != null)
+    // The dimension field is blanked and read-only for text output; its value then stays.
+    if (dimensionStringTextField != null && dimensionStringTextField.isEditable())
       actionPerformed(new ActionEvent(
 	dimensionStringTextField, 
 	ActionEvent.ACTION_PERFORMED, 

@@ -415,10 +415,13 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
 	{
        isInitOK=false;
        // The timer is stopped before its listener is removed, so no further read is triggered
-       // during teardown.
-       timer.stop();
-       timer.removeActionListener(aS7Variable);        
-       aS7Variable.removePropertyChangeListener(this);
+       // during teardown. A failed init created neither timer nor variable.
+       if (timer != null)
+       {
+           timer.stop();
+           timer.removeActionListener(aS7Variable);        
+           aS7Variable.removePropertyChangeListener(this);
+       }
 	   removeMouseListener(this);     
        // This removes the instrument or label from the applet. start does not add them again, so a
        // restart needs init.

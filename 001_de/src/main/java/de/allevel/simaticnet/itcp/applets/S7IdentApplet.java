@@ -252,8 +252,12 @@ public class S7IdentApplet extends S7Applet
 		// and listeners are released before super.stop, because freeResources nulls these fields.
 		removeAll();
 		isInitOK	= false;
-		timer.stop ();
-		timer.removeActionListener (this);
+		// A failed init created no timer.
+		if (timer != null)
+		{
+			timer.stop ();
+			timer.removeActionListener (this);
+		}
 		removeMouseListener (this);
 		outField.removeMouseListener (this);
 		super.stop();

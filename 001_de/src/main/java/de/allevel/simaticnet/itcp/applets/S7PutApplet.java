@@ -307,14 +307,21 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 			aChoiceStr = (String)allInputList.elementAt(tmpcnt);
 			choser.addItem(aChoiceStr);				// fuellen mit definierten Variablen, egal ob via auswahl oder user gew.
 		}
-		choser.select(0);							// selektiert das erste element
 		choser.addItemListener(this);
+		// Without entries there is nothing to write; then, as after a parameter error, nothing is
+		// selected and start reports INITFALSE.
+		if (choser.getItemCount() == 0)
+			isInitOK = false;
+		if (isInitOK)
+		{
+		choser.select(0);							// selektiert das erste element
 		ItemEvent aItemEvent;
 		aItemEvent =  new ItemEvent(choser,ItemEvent.ITEM_STATE_CHANGED,choser.getSelectedObjects()[0],ItemEvent.ITEM_STATE_CHANGED);
 		// Choice.select does not raise an ItemEvent, so the event is built and delivered by hand.
 		// Without it, aS7Anypointer, symbolName and format would stay unset until the user changes
 		// the selection.
 		itemStateChanged(aItemEvent);
+		}
 		
 		// Aufbauen der Oberflaeche
 		GridBagLayout gridbag = new GridBagLayout();

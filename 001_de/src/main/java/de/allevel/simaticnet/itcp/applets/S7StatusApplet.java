@@ -188,8 +188,11 @@ public class S7StatusApplet
         removeAll();   
         // After stop, start only works again once init has run and succeeded.
         isInitOK = false;
-        timer.stop();
-        timer.removeActionListener(aS7Device);
+        // A failed init created no timer.
+        if (timer != null) {
+            timer.stop();
+            timer.removeActionListener(aS7Device);
+        }
         removeMouseListener(this);
         viewState.removeMouseListener(this);
         super.stop();

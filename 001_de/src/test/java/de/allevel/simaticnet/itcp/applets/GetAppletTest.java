@@ -79,5 +79,6 @@ public class GetAppletTest extends CPTestCase
     applet.start();
 
     assertEquals("Error", label());
+    applet.stop();
   }
 }

@@ -19,4 +19,13 @@ public class IdentAppletTest extends CPTestCase
     assertEquals(cp.settings.getProperty("order"), applet.getIdent());
     assertEquals(applet.getIdent(), ((TextField)applet.getComponent(0)).getText());
   }
+
+  @Test
+  public void stopsAfterAMissingSlot()
+  {
+    S7IdentApplet applet = new S7IdentApplet();
+    host = new AppletHost(applet, "HOST", "localhost", "RACK", "0");
+    applet.start();
+    applet.stop();
+  }
 }

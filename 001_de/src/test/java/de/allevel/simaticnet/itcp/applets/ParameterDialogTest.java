@@ -13,6 +13,7 @@ import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
@@ -158,6 +159,16 @@ public class ParameterDialogTest extends CPTestCase
     assertEquals(500, thermo.getHighBound(), 0);
     assertEquals("K", thermo.getUnit());
     waitFor("MW12", () -> new Integer(77).equals(applet.getValue()));
+  }
+
+  @Test
+  public void dialogWithoutAppletTypeShowsEmpty()
+  {
+    Frame frame = new Frame();
+    CLParametering dialog = new CLParametering(frame);
+    dialog.show();
+    assertEquals(0, dialog.getComponentCount());
+    frame.dispose();
   }
 
   @Test

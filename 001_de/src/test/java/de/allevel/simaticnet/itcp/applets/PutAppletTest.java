@@ -91,4 +91,15 @@ public class PutAppletTest extends CPTestCase
     assertEquals(0, word(0x84, 1, 2));
     assertEquals(0, word(0x83, 0, 20));
   }
+
+  @Test
+  public void noEntryFailsTheInit()
+  {
+    ByteArrayOutputStream printed = capturePrinted();
+    S7PutApplet empty = new S7PutApplet();
+    new AppletHost(empty, "HOST", "localhost", "RACK", "0", "SLOT", "2").close();
+    empty.start();
+
+    assertTrue(printed.toString(), printed.toString().contains("Initialisation failed"));
+  }
 }

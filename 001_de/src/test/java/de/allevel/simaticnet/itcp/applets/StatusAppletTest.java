@@ -63,5 +63,6 @@ public class StatusAppletTest extends CPTestCase
 
     assertTrue(printed.toString(), printed.toString().contains("Fatal error: S7StatusApplet \"null\": Slot number missing"));
     assertTrue(printed.toString(), printed.toString().contains("Fatal error: S7StatusApplet \"null\": Initialisation failed"));
+    applet.stop();
   }
 }
