@@ -9,8 +9,11 @@ import java.awt.Dialog;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +58,21 @@ public abstract class CPTestCase
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     System.setOut(new PrintStream(printed, true));
     return printed;
+  }
+
+  /** The objects written to a stream and read back, as a bean builder saves and loads beans. */
+  public static Object[] serialCopy(Object... objects) throws Exception
+  {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ObjectOutputStream out = new ObjectOutputStream(bytes);
+    for (Object o : objects)
+      out.writeObject(o);
+    out.close();
+    ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+    Object[] copies = new Object[objects.length];
+    for (int i = 0; i < copies.length; i++)
+      copies[i] = in.readObject();
+    return copies;
   }
 
   public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import de.allevel.simaticnet.itcp.api.S7Api;
 import de.allevel.simaticnet.itcp.err.CLMessage;
+import de.allevel.simaticnet.itcp.err.CLMonitor;
 import de.allevel.simaticnet.itcp.gui.CLGUIMessage;
 import de.allevel.simaticnet.itcp.util.CLUtilMessage;
 
@@ -49,5 +50,19 @@ public class LanguageTest
     assertEquals("Network error", CLMessage.getString("NET_EXCEPTION"));
     assertEquals("Scale factor out of range", CLGUIMessage.getString("SCALEFACTOR_OUTOFRANGE"));
     assertEquals("Not a BCD number", CLUtilMessage.getString("NOT_A_BCD_NUMBER"));
+  }
+
+  @Test
+  public void missingTextsGiveAPlaceholderWhileWarningsPrint()
+  {
+    S7Api.setDebugLevel(CLMonitor.WARN_LEVEL);
+    CLMessage.setBasename("missing");
+    try {
+      assertEquals("Text resource not available: STATE_RUN", CLMessage.getString("STATE_RUN"));
+    }
+    finally {
+      CLMessage.setBasename("api");
+      S7Api.setDebugLevel(CLMonitor.ERROR_LEVEL);
+    }
   }
 }

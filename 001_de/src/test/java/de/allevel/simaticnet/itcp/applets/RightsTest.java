@@ -1,7 +1,9 @@
 package de.allevel.simaticnet.itcp.applets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import de.allevel.simaticnet.itcp.api.CLPWDialog;
 import de.allevel.simaticnet.itcp.api.S7ModuleState;
 
 import org.junit.Test;
@@ -27,6 +29,23 @@ public class RightsTest extends CPTestCase
 
     waitFor("the identification", () -> applet.getIdent().length() > 0);
     assertEquals(cp.settings.getProperty("order"), applet.getIdent());
+  }
+
+  @Test
+  public void theDialogAsksAgainAfterACancel() throws Exception
+  {
+    CLPWDialog dialog = new CLPWDialog();
+    Object[] entered = new Object[1];
+    Thread asking = new Thread(() -> dialog.getPasswordAuthentication("User?", "Password", ""));
+    asking.start();
+    answerPasswordDialog("admin", "", false);
+    asking.join(5000);
+
+    asking = new Thread(() -> entered[0] = dialog.getPasswordAuthentication("User?", "Password", ""));
+    asking.start();
+    answerPasswordDialog("admin", "secret", true);
+    asking.join(5000);
+    assertNotNull(entered[0]);
   }
 
   @Test

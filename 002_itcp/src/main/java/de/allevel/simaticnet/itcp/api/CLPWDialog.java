@@ -31,6 +31,9 @@ class CLPWDialog
   public
   CPRight getPasswordAuthentication(String label, String title, String pUserName) {
 
+    // a cancel of an earlier call does not count for this one
+    isCanceled = false;
+
     // build up GUI layout
     // ---------------------------------------------------------------------------------
 

@@ -180,15 +180,16 @@ public final class CLTimer extends Beans
     while (thisThread == thread) {
       try {
 	// notify of CLTimerEvent only, if there is an CLtimerListener
-	// and action was ENABLED
+	// and action was ENABLED; read once, another thread may remove it meanwhile
+	ActionListener listener = this.actionListener;
 
-	if (this.actionListener != null) {
+	if (listener != null) {
 
 	  if ( ((isDesignTime() == true) && runMode == MODE_DESIGN_TIME) ||
 	      ((isDesignTime() == false) && runMode == MODE_RUN_TIME) ||
 	      (runMode == MODE_RUN)) {
 
-	    actionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "TimerEvent"));
+	    listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "TimerEvent"));
 
 	    // debug output
 	    mon.log(1, this, "run", CLMessage.getString("TIMER_EVENT") + " (" + delayMS + "ms)");
@@ -251,10 +252,13 @@ public final class CLTimer extends Beans
   // ---------------------------------------------------------------------------------
 
   public synchronized void destroy(boolean removeFromAllCLTimers) {
-    if (allCLTimers != null && removeFromAllCLTimers == true) {
-      allCLTimers.removeElement(this);
-      if (allCLTimers.isEmpty()) {
-	allCLTimers = null; // free object
+    // the constructors add to the list under the API lock
+    synchronized (de.allevel.simaticnet.itcp.api.S7Api.getApiLock()) {
+      if (allCLTimers != null && removeFromAllCLTimers == true) {
+	allCLTimers.removeElement(this);
+	if (allCLTimers.isEmpty()) {
+	  allCLTimers = null; // free object
+	}
       }
     }
     stop(); // thread stoped
@@ -268,15 +272,20 @@ public final class CLTimer extends Beans
 
   public static synchronized void destroyAll() {
 
-    if (allCLTimers != null) {
-      Enumeration ee = allCLTimers.elements();
+    Vector timers;
+    // taken under the API lock the constructors add under; a timer built meanwhile starts a new list
+    synchronized (de.allevel.simaticnet.itcp.api.S7Api.getApiLock()) {
+      timers = allCLTimers;
+      allCLTimers = null; // remove Vector itself
+    }
+    if (timers != null) {
+      Enumeration ee = timers.elements();
       CLTimer cltimer = null;
       while (ee.hasMoreElements()) {
 	cltimer = (CLTimer) ee.nextElement();
 	cltimer.destroy(false); // only destroy the contents, keep list structure
       }
-      allCLTimers.removeAllElements(); // remove all CLTimer references from Vector
-      allCLTimers = null; // remove Vector itself
+      timers.removeAllElements(); // remove all CLTimer references from Vector
     }
     return;
   }

@@ -174,18 +174,17 @@ public class S7Anypointer implements Serializable {
     public S7Anypointer (byte type, byte length, byte areaName, 
 			 short dbNumber, int byteAddress){
 		
-		// The casts sign-extend, so an area byte such as AREA_DB (0x84) is stored as -124, not
-		// 132, and a length above 127 turns negative. toPDUByteArray keeps only the low byte of
-		// memArea, but the int comparisons in any2String and getAreaString see the negative value.
-		this( (int) (byte) type, (int) (byte) length, (int) (byte) areaName,
-	      (int) (short) dbNumber, byteAddress, 0);
+		// The bytes are taken unsigned, so an area byte such as AREA_DB (0x84) is stored as 132
+		// and a length up to 255 stays positive.
+		this( type & 0xFF, length & 0xFF, areaName & 0xFF,
+	      dbNumber & 0xFFFF, byteAddress, 0);
 	}
 	
     
     public S7Anypointer(byte type, byte length, byte areaName, 
 			short dbNumber, int byteAddress, int bitAddress){
-		this( (int) (byte) type, (int) (byte) length, (int) (byte) areaName,
-	      (int) (short) dbNumber, byteAddress, bitAddress);
+		this( type & 0xFF, length & 0xFF, areaName & 0xFF,
+	      dbNumber & 0xFFFF, byteAddress, bitAddress);
 	}
 
     /**
@@ -339,11 +338,11 @@ public class S7Anypointer implements Serializable {
       } // getVarArea
       
       /**
-       * The byte is sign-extended, so area codes from 0x80 upward are stored as negative values.
+       * The byte is taken unsigned, so area codes from 0x80 upward are stored as they are named.
        */
       public void setVarArea (byte area){
        	 
-      	this.memArea = area;
+      	this.memArea = area & 0xFF;
       } // setVarArea
       
       
@@ -839,9 +838,12 @@ public class S7Anypointer implements Serializable {
      * @return <code>true</code> if the two Anypointers are identical; 
      *         <code>false</code> otherwise.
      */    
-    public boolean equals(S7Anypointer obj) {
+    public boolean equals(Object obj) {
         if (this==obj) {
             return true;
+        }
+        if (!(obj instanceof S7Anypointer)) {
+            return false;
         }
 
         S7Anypointer pobj = (S7Anypointer)obj;
@@ -865,4 +867,19 @@ public class S7Anypointer implements Serializable {
         }
         return true;
     }    
+
+    /**
+     * Equal pointers give equal hash codes.
+     */
+    public int hashCode() {
+        return dataType + 31 * (repFactor + 31 * (memArea + 31 * (subArea + 31 * (byteAddress + 31 * bitAddress))));
+    }
+
+    /**
+     * The monitor is not serialized; it is fetched again.
+     */
+    private void readObject(java.io.ObjectInputStream in) throws ClassNotFoundException, java.io.IOException {
+        in.defaultReadObject();
+        mon = CLMonitor.getInstance();
+    }
 }

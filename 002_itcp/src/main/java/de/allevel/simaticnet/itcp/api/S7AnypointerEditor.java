@@ -385,7 +385,7 @@ public class S7AnypointerEditor extends Panel
 				append(", (int)").append(varSubarea).append(", (int)").append(varOffset).
 				append(", (int)").append(bitOffset).toString();
 		else
-			initString = new StringBuffer().append('"').append(symbolName).append('"').toString();
+			initString = new StringBuffer().append('"').append(symbolName.replace("\\", "\\\\").replace("\"", "\\\"")).append('"').toString();
 		
 		// Return the literal for the initialization:
 		return new StringBuffer().append("new de.allevel.simaticnet.itcp.api.S7Anypointer(").
@@ -576,9 +576,10 @@ public class S7AnypointerEditor extends Panel
 				typeChoser.select(international.getString("VARTYPE_COUNTER"));
 			else if (varArea == AREA_S7_TIMER)
 				typeChoser.select(international.getString("VARTYPE_TIMER"));
-			else if (varArea == AREA_VM) {
+			else if (areaChoser.getSelectedItem().equals(international.getString("VARAREA_VM"))) {
 				// The VM entry acts as a shortcut for DB number 1. changeAnyPointer then shows it
-				// as the DB entry, because both share code 0x84.
+				// as the DB entry, because both share code 0x84; hence the entry, not the code,
+				// tells them apart.
 				varArea = AREA_DB;
 				varSubarea = 1;
 			}
@@ -803,9 +804,9 @@ public class S7AnypointerEditor extends Panel
 		varSubareaTextField.setText(String.valueOf(varSubarea));
 		varOffsetTextField.setText(String.valueOf(varOffset));
 
-		// Depending on the area entry we have to enable the subarea box:
+		// Depending on the area entry we have to enable the subarea box (not in symbolic mode):
 		if (varArea == AREA_DB)
-			varSubareaTextField.setEnabled(true);
+			varSubareaTextField.setEnabled(ANYActive);
 		else {
 			// The pointer's subarea is zeroed only after varSubarea and its field were filled
 			// above. text below reflects the zeroed value.
@@ -816,17 +817,19 @@ public class S7AnypointerEditor extends Panel
 		// We also have to enable the different entities depending on the currently
 		// selected data type:
 		if (varType == S7_BOOL) {
-			bitOffsetChoser.setEnabled(true);
-			// For BOOL the pointer's repetition factor is forced to 1, while varCnt keeps the
-			// value read above.
+			bitOffsetChoser.setEnabled(ANYActive);
+			// For BOOL the repetition factor is forced to 1, in the pointer and for getValue.
 			aS7AnyPointer.setRepFactor(1);
+			varCnt = 1;
+			varCntTextField.setText(String.valueOf(varCnt));
 			varCntTextField.setEnabled(false);
 		} else {
 			bitOffsetChoser.setEnabled(false);
-			// For non-BOOL types the pointer's bit address is forced to 0, while bitOffset keeps
-			// the value re-read from the bit choice above.
+			// For non-BOOL types the bit address is forced to 0, in the pointer and for getValue.
 			aS7AnyPointer.setBitAddress(0);
-			varCntTextField.setEnabled(true);
+			bitOffset = 0;
+			bitOffsetChoser.select(0);
+			varCntTextField.setEnabled(ANYActive);
 		}
 		
 		// Fill also the String variable "text":
@@ -872,8 +875,8 @@ public class S7AnypointerEditor extends Panel
 		String drawString;
 		
 		// Symbolic mode draws the symbol name; ANY mode draws the any2String text. The text is
-		// left-aligned at box.x. Example of the baseline: height 20, font height 15 and ascent 12
-		// give (20 + 15 - 6) / 2 = 14.
+		// left-aligned at box.x. Example of the baseline: top 0, height 20, font height 15 and
+		// ascent 12 give 0 + (20 + 15 - 6) / 2 = 14.
 		if (ANYActive)
 			drawString = text;
 		else
@@ -883,7 +886,7 @@ public class S7AnypointerEditor extends Panel
 		FontMetrics fontMetrics = gfx.getFontMetrics();
 		// Vertical position of the baseline, derived from the box height
 		// and the font's height and ascent:
-		int ySint = (box.height + fontMetrics.getHeight() - (fontMetrics.getAscent() / 2)) / 2;
+		int ySint = box.y + (box.height + fontMetrics.getHeight() - (fontMetrics.getAscent() / 2)) / 2;
 		
 		// Slightly gray as background color:
 		gfx.setColor(Color.lightGray);

@@ -169,9 +169,10 @@ public final class S7CP extends S7Module
      * @exception java.lang.ClassNotFoundException if class could not be de-serialized
      * @exception java.io.IOException if IO-Error at de-serialization
      */
-    public void readObject (ObjectInputStream in) throws java.lang.ClassNotFoundException, IOException {
+    private void readObject (ObjectInputStream in) throws java.lang.ClassNotFoundException, IOException {
 
-        super.readObject(in);
+        // S7Module has read and initialised its part before.
+        in.defaultReadObject();
         initS7CPObject();
         // This refreshes the listeners of every known S7CP, not only this one.
         fireAllS7CPs();
@@ -189,7 +190,7 @@ public final class S7CP extends S7Module
         // The generated name is stored, so it is computed only once and later removals from the
         // list do not rename the bean. Example: the entry at index 0 gets the ITCP message text
         // followed by "(1)".
-        if (modName.equals("")){
+        if (modName.equals("") && allS7CPs != null){
             int i = allS7CPs.indexOf(this);
             super.setModuleName(CLMessage.getString("ITCP")+"("+(i+1)+")");
             modName = super.getModuleName();
@@ -236,13 +237,16 @@ public final class S7CP extends S7Module
      */
     public synchronized void destroy(boolean global){
         // With global false the list is left untouched. destroyAll relies on this so it can
-        // enumerate the Vector without it shrinking underneath.
-        if ((allS7CPs != null) && (global)) {
-            allS7CPs.removeElement(this);
-            if (allS7CPs.isEmpty()){
-                // After the empty list is dropped, fireAllS7CPs returns 0 and the next new S7CP
-                // creates a fresh list.
-                allS7CPs = null;
+        // enumerate the Vector without it shrinking underneath. The constructors add to the list
+        // under the API lock.
+        synchronized (S7Api.getApiLock()){
+            if ((allS7CPs != null) && (global)) {
+                allS7CPs.removeElement(this);
+                if (allS7CPs.isEmpty()){
+                    // After the empty list is dropped, fireAllS7CPs returns 0 and the next new
+                    // S7CP creates a fresh list.
+                    allS7CPs = null;
+                }
             }
         }
         super.destroy();
@@ -253,15 +257,21 @@ public final class S7CP extends S7Module
      * @see #destroy
      */
     public synchronized static void destroyAll(){
-        if (allS7CPs != null){
-            Enumeration enumeration = allS7CPs.elements();
+        Vector s7CPs;
+        // Taken under the API lock the constructors add under; a CP built meanwhile starts a
+        // fresh list.
+        synchronized (S7Api.getApiLock()){
+            s7CPs = allS7CPs;
+            allS7CPs = null;
+        }
+        if (s7CPs != null){
+            Enumeration enumeration = s7CPs.elements();
             while (enumeration.hasMoreElements()) {
                 // global=false
                 ((S7CP) enumeration.nextElement()).destroy(false);
             }
             // Entries are cleared in one step, after every bean has been destroyed.
-            allS7CPs.removeAllElements();
-            allS7CPs = null;
+            s7CPs.removeAllElements();
         }
     }
 

@@ -655,17 +655,17 @@ public final class S7Data implements Serializable {
                  * byte3-maxlen: byte-Data eg. ASCII chars
                  */
                 String objStr = (String) obj;
-                int actualLength = objStr.length();
-                // The repetition factor is the maximum string length.
+                int actualLength = objStr.getBytes().length;
+                // The repetition factor is the maximum string length in bytes.
                 if (actualLength > s7Anypointer.getRepFactor()){
                     throw new NumberFormatException(CLMessage.getString("STRING_LENGTH_INVALID")+objStr);
                 }
                 // pad with '0' characters up to the maximum length
-                while (objStr.length() < s7Anypointer.getRepFactor()){
+                while (objStr.getBytes().length < s7Anypointer.getRepFactor()){
                     objStr = objStr +"0";
                 }
                 // now the objStr has maxlen-length and contains running zeros at the end
-                dos.writeByte(objStr.length());
+                dos.writeByte(objStr.getBytes().length);
                 dos.writeByte(actualLength);
                 // The bytes come from the platform default charset.
                 dos.write(objStr.getBytes());
@@ -745,6 +745,8 @@ public final class S7Data implements Serializable {
         // data until it is set. This read order must mirror writeObject: default fields first,
         // then the anypointer.
         s7Anypointer = (S7Anypointer) in.readObject();
+        mon = CLMonitor.getInstance();
+        international = CLMessage.getInstance();
     }
 
     /**

@@ -206,20 +206,20 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
    * The static list is not serialized, so a deserialized device registers itself again here. s7CP
    * is transient and stays null until a "S7CP" change or isS7CPReady sets it.
    */
-  public void readObject(java.io.ObjectInputStream s)
+  private void readObject(java.io.ObjectInputStream s)
     throws ClassNotFoundException, java.io.IOException
   {
-    // default: host, port, name, ...
-    super.readObject(s);
+    // host, port, name, ... are read by S7Module before
+    s.defaultReadObject();
 
     // call local initializer
     initS7DeviceObject();
   }
 
-  public void writeObject(java.io.ObjectOutputStream s) throws java.io.IOException
+  private void writeObject(java.io.ObjectOutputStream s) throws java.io.IOException
   {
-    // default: host, port, name, ...
-    super.writeObject(s);
+    // host, port, name, ... are written by S7Module before
+    s.defaultWriteObject();
   }
 
   /**
@@ -234,7 +234,7 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
     // if not set
     String descr = super.getModuleName();
 
-    if (descr.equals(""))
+    if (descr.equals("") && allS7Devices != null)
       {
 	// The list position is zero-based, so the first registered device gets the suffix (1). The
 	// name is stored, so a later change in list order does not rename the device.
@@ -285,15 +285,18 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
    */
   public synchronized void destroy(boolean removeFromList)
   {
-    // remove from instance list
-    if (allS7Devices != null && removeFromList)
+    // remove from instance list, under the API lock the constructors add to it under
+    synchronized (de.allevel.simaticnet.itcp.api.S7Api.getApiLock())
       {
-	allS7Devices.removeElement(this);
+	if (allS7Devices != null && removeFromList)
+	  {
+	    allS7Devices.removeElement(this);
 
-	// An empty list is dropped, so fireAllS7Devices returns 0 and the next constructor creates a
-	// new list.
-	if (allS7Devices.isEmpty())
-	  allS7Devices=null;
+	    // An empty list is dropped, so fireAllS7Devices returns 0 and the next constructor
+	    // creates a new list.
+	    if (allS7Devices.isEmpty())
+	      allS7Devices=null;
+	  }
       }
 
     // release all S7CP resources
@@ -308,17 +311,24 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
    */
   public static synchronized void destroyAll()
   {
-    if (allS7Devices != null)
+    java.util.Vector devices;
+    // The list is taken under the API lock the constructors add to it under; a device built
+    // meanwhile starts a new list.
+    synchronized (de.allevel.simaticnet.itcp.api.S7Api.getApiLock())
+      {
+	devices = allS7Devices;
+	allS7Devices = null;
+      }
+    if (devices != null)
       {
 	// destroy(false) keeps the Vector unchanged while it is enumerated. The list is emptied once,
 	// afterwards.
-	java.util.Enumeration etr = allS7Devices.elements();
+	java.util.Enumeration etr = devices.elements();
 	while (etr.hasMoreElements())
 	  ((S7Device) etr.nextElement()).destroy(false);
 
 	// destroyed
-	allS7Devices.removeAllElements();
-	allS7Devices = null;
+	devices.removeAllElements();
       }
   }
 

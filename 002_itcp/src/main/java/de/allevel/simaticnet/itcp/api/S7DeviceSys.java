@@ -138,7 +138,10 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 
 	// no queue available
 	if (q == null)
-	  return;
+	  {
+	    stateSysCall = false;
+	    return;
+	  }
 
 	aS7NetAddress.setService(2);
 
@@ -178,7 +181,10 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 
 	// no queue available
 	if (q == null)
-	  return;
+	  {
+	    identSysCall = false;
+	    return;
+	  }
 
 	aS7NetAddress.setService(2);
 
@@ -215,7 +221,10 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 
 	// no queue available
 	if (q == null)
-	  return;
+	  {
+	    domainNameSysCall = null;
+	    return;
+	  }
 
 	aS7NetAddress.setService(2);
 
@@ -252,7 +261,10 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 
 	// no queue available
 	if (q == null)
-	  return;
+	  {
+	    itSDBSysCall = false;
+	    return;
+	  }
 
 	// Unlike the other three requests, the ITSDB request selects service 1, and its reply is read
 	// from a URL connection.
@@ -662,8 +674,10 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
     // PCS       
     s.defaultReadObject();
     // This must mirror writeObject: the object read after the default fields is the listener
-    // support written there. The transient flags, state and address are not restored.
+    // support written there. The transient flags, state and address are not restored; the
+    // monitor is fetched again.
     commonPCS = (PropertyChangeSupport)s.readObject();
+    mon = CLMonitor.getInstance();
   }
 
   /**

@@ -755,7 +755,7 @@ public class S7Module extends java.beans.Beans
 	/**
 	 * Save all persistent data.
 	 */
-	public void writeObject(ObjectOutputStream out) throws IOException 
+	private void writeObject(ObjectOutputStream out) throws IOException 
 	{
 		out.defaultWriteObject();
 	}
@@ -763,7 +763,7 @@ public class S7Module extends java.beans.Beans
 	/**
 	 * Restore all persistent data.
 	 */
-	public void readObject(ObjectInputStream in) throws java.lang.ClassNotFoundException, IOException 
+	private void readObject(ObjectInputStream in) throws java.lang.ClassNotFoundException, IOException 
 	{
 		in.defaultReadObject();
 		// Rebuilds the transient helpers and the listener registrations after the default fields
@@ -798,7 +798,7 @@ public class S7Module extends java.beans.Beans
 	public void doOnS7Processing(int opCode)
 	{
 		// Runs on the S7Processing thread. Only the two op codes above are valid; any other
-		// throws, and the exception leaves run() of that thread.
+		// throws, and run() of that thread logs the exception.
 		switch (opCode) {
 			case PROCESS_IDENT:
 				processIdentCallback();

@@ -126,8 +126,13 @@ public final class S7Processing extends Vector implements Runnable
 			S7ProcessingQItem item = getItem();
 
 			if (item != null) {
-				// Callbacks of all modules run one after another on this thread.
-				item.getObject().doOnS7Processing(item.getOpCode());
+				// Callbacks of all modules run one after another on this thread. One that throws
+				// is logged and does not end the thread.
+				try {
+					item.getObject().doOnS7Processing(item.getOpCode());
+				} catch (RuntimeException e) {
+					mon.log(3, null, "S7Processing.run", "Exception occured: " + e);
+				}
 			}
 		}
    }

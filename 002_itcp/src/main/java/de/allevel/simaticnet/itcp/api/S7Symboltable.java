@@ -4,6 +4,7 @@ import de.allevel.simaticnet.itcp.err.CLMessage;
 import de.allevel.simaticnet.itcp.err.CLMonitor;
 import de.allevel.simaticnet.itcp.net.S7NetAddress;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -68,15 +69,15 @@ public final class S7Symboltable extends Hashtable
   }
 
   /**
-   * Fetches the zip over HTTP from the device's host and returns the first entry's bytes. Each
-   * chunk of up to 100 bytes is decoded separately with the platform default charset.
+   * Fetches the zip over HTTP from the device's host and returns the first entry's bytes,
+   * decoded as a whole with the platform default charset.
    */
   private String readSymbolFile(S7NetAddress s7NetAddress)
   throws IOException
   {
     URL url;
     byte[] buffer=new byte[BUFFERSIZE];
-    StringBuffer sb=new StringBuffer();
+    ByteArrayOutputStream sb=new ByteArrayOutputStream();
     String fileName=FILENAME;
     ZipInputStream zis=null;
     int readCount=0;
@@ -88,12 +89,13 @@ public final class S7Symboltable extends Hashtable
       while (readCount!=-1) {
         readCount=zis.read(buffer,0,BUFFERSIZE);
         if (readCount!=-1) {
-          String chunk=new String(buffer,0,readCount);
-          sb.append(chunk);
+          sb.write(buffer,0,readCount);
         }
       }
     } finally {
-      zis.close();
+      if (zis!=null) {
+        zis.close();
+      }
     }
     return sb.toString();
   }

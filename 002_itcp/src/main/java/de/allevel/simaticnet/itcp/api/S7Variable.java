@@ -413,7 +413,7 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
   {
     // The default name is "s7variable_" plus the 1-based position in allS7Variables, kept once
     // made: the third instance gets "s7variable_3", one missing from the list gets "s7variable_0".
-    if (variableName.equals ("")) {
+    if (variableName.equals ("") && allS7Variables != null) {
       int i = allS7Variables.indexOf (this);
       variableName = "s7variable_" + (i + 1);
     }
@@ -595,11 +595,14 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
    */
   public synchronized void destroy(boolean removeFromList)
   {
-    if (allS7Variables != null) {
-      if (removeFromList) {
-        allS7Variables.removeElement(this);
-        if (allS7Variables.isEmpty()) {
-          allS7Variables = null;
+    // The constructors add to the list under the API lock.
+    synchronized (S7Api.getApiLock()) {
+      if (allS7Variables != null) {
+        if (removeFromList) {
+          allS7Variables.removeElement(this);
+          if (allS7Variables.isEmpty()) {
+            allS7Variables = null;
+          }
         }
       }
     }
@@ -620,16 +623,22 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
 
   public static synchronized void destroyAll()
   {
-    if (allS7Variables != null) {
-      Enumeration e = allS7Variables.elements();
+    Vector variables;
+    // Taken under the API lock the constructors add under; a variable built meanwhile starts a
+    // new list.
+    synchronized (S7Api.getApiLock()) {
+      variables = allS7Variables;
+      allS7Variables = null;
+    }
+    if (variables != null) {
+      Enumeration e = variables.elements();
       S7Variable variable;
 
       while (e.hasMoreElements()) {
         variable = (S7Variable) e.nextElement();
         variable.destroy(false);
       }
-      allS7Variables.removeAllElements();
-      allS7Variables=null;
+      variables.removeAllElements();
     }
   }
 
@@ -650,14 +659,16 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
    */
   static synchronized int propertyChangeAll (PropertyChangeEvent pce)
   {
-    if (allS7Variables == null) {
+    // Read once: destroy may drop the list meanwhile.
+    Vector variables = allS7Variables;
+    if (variables == null) {
       return 0;
     }
-    Enumeration tmpenu = allS7Variables.elements();
+    Enumeration tmpenu = variables.elements();
     while (tmpenu.hasMoreElements()) {
       ((S7Variable) tmpenu.nextElement()).propertyChange (pce);
     }
-    return allS7Variables.size();
+    return variables.size();
   }
 
 

@@ -24,8 +24,8 @@ import java.io.ObjectOutputStream;
  * travel in one PBK request, and each of them receives its own slice of the reply.
  */
 public final class S7VariableSys implements S7TransportCallback {
-    private transient boolean getSysCall;
-    private transient boolean putSysCall;
+    private transient volatile boolean getSysCall;
+    private transient volatile boolean putSysCall;
     private S7VariableSys chainedS7VariableSys;
     protected PropertyChangeSupport commonPCS = new PropertyChangeSupport(this);
     private transient S7NetAddress aS7NetAddress;
@@ -345,8 +345,8 @@ public final class S7VariableSys implements S7TransportCallback {
         buf.write((byte) ((short) l & 0x00FF));
         buf.write(bat, 0, this.s7Data.getS7Anypointer().getTransferByteLength());
         if (this.chainedS7VariableSys != null) {
-            // pad one byte to keep the short orientation
-            if ((l % 2) != 0) {
+            // pad one byte after an odd number of data bytes to keep the short orientation
+            if ((this.s7Data.getS7Anypointer().getTransferByteLength() % 2) != 0) {
                 buf.write(0x00);
             }
             return this.chainedS7VariableSys.buildChainedData(buf.toByteArray());

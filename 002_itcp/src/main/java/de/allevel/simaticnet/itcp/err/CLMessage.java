@@ -42,6 +42,10 @@ public final class CLMessage {
 	 */
 	private static boolean intFileNotFound = false;
 	/**
+	 * Set while getMessages falls back to other locales.
+	 */
+	private static boolean inFallback = false;
+	/**
 	 * Fetched during class initialisation, so CLMonitor exists before any CLMessage method runs.
 	 */
 	private static CLMonitor mon = CLMonitor.getInstance();
@@ -97,8 +101,10 @@ public final class CLMessage {
 	   		messages = null;	// be sure
 		}
 
-		if (messages == null)	// fall back to default
+		// The log calls below ask for texts again; while falling back, those get the placeholder.
+		if (messages == null && !inFallback)	// fall back to default
 		{
+			inFallback = true;
 			if (intFileNotFound == false){
 				if (country.length() > 0){
 					mon.log(CLMonitor.WARN_LEVEL,null,"getMessages", "Internationalization file not found: " + basename+"_"+language+"_"+country+".properties");
@@ -145,6 +151,7 @@ public final class CLMessage {
 					}
 				}				
 			}
+			inFallback = false;
 		}
 		return messages;
 	}

@@ -18,7 +18,7 @@ public class CLQueue extends Vector {
     }
 
     public synchronized Object get() {
-        return get(0);
+        return get(0L);
     }
     
     /**

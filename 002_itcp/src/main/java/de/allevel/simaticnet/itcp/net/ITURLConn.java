@@ -181,8 +181,13 @@ import java.net.URLConnection;
      */
     public void reconnect() throws IOException {
         // A URLConnection cannot be reused, so a fresh one is built from the URL stored by
-        // openConnection. That means openConnection must have run first.
-        this.closeConnection();
+        // openConnection. That means openConnection must have run first. Closing a lost or failed
+        // connection throws, and is of no matter then.
+        try {
+            this.closeConnection();
+        }
+        catch (IOException e) {
+        }
         this.openConnection(anURL);
     }
 

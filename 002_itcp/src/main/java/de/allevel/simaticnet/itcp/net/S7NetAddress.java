@@ -363,14 +363,18 @@ public class S7NetAddress implements Cloneable, Serializable {
 
     /**
      * Checks S7NetAddress object for equality.
-     * @param newAddress s7netaddress to compare with
+     * @param obj s7netaddress to compare with
      * @return equality (true if equal)
      */
-     public boolean equals(S7NetAddress newAddress) {
+     public boolean equals(Object obj) {
+        if (!(obj instanceof S7NetAddress)) {
+            return false;
+        }
+        S7NetAddress newAddress = (S7NetAddress) obj;
         // to be correct, we have to check the host as well
         if (this.getHost().equalsIgnoreCase(newAddress.getHost()) == false ) {
             // Hosts are compared case-insensitively. Ports are compared as stored, so 0 and 80
-            // count as different. newAddress must not be null.
+            // count as different.
             return false;
         }
 
@@ -396,6 +400,13 @@ public class S7NetAddress implements Cloneable, Serializable {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Equal addresses give equal hash codes.
+     */
+    public int hashCode() {
+        return this.getHost().toLowerCase().hashCode() + 31 * (this.getPort() + 31 * (this.getRack() + 31 * this.getSlot()));
     }
 
     /**

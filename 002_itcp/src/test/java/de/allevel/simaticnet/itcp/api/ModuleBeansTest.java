@@ -49,6 +49,34 @@ public class ModuleBeansTest extends CPTestCase
   }
 
   @Test
+  public void loadedBeansRegisterAndWork() throws Exception
+  {
+    S7CP s7CP = new S7CP("localhost", "CP 343", 80, 0, 0);
+    S7Device device = new S7Device("CPU");
+    device.setRack(0);
+    device.setSlot(2);
+    Object[] copies = serialCopy(s7CP, device);
+    S7Device copy = (S7Device)copies[1];
+
+    assertEquals(2, S7CP.fireAllS7CPs());
+    copy.setS7CP((S7CP)copies[0]);
+    copy.addPropertyChangeListener(recorder);
+    copy.processState();
+    waitFor("the state", () -> fired.get("state") != null);
+    assertEquals(S7ModuleState.STATE_RUN, ((S7ModuleState)fired.get("state")).getState());
+  }
+
+  @Test
+  public void aFailingJobLeavesTheWorkerRunning() throws Exception
+  {
+    S7Device device = deviceOnCP();
+    // No such op code: the device's callback throws.
+    S7Processing.getInstance().append(device, 0);
+    device.processState();
+    waitFor("the state", () -> fired.get("state") != null);
+  }
+
+  @Test
   public void designTimeGivesSimulatedValues() throws Exception
   {
     Beans.setDesignTime(true);

@@ -91,10 +91,23 @@ public class VariableBeanTest extends CPTestCase
     string.setValue("abc");
     waitFor("the string", () -> "abc".equals(string.getValue()));
     assertArrayEquals(new byte[] { 6, 3, 'a', 'b', 'c' }, Arrays.copyOfRange(db1, 10, 15));
+    // Under UTF-8 the second character takes two of the six bytes.
+    string.setValue("a\u00fc");
+    waitFor("the string of two characters", () -> "a\u00fc".equals(string.getValue()));
 
     S7Variable bit = variable(S7Anypointer.S7_BOOL, 1, 0x83, 0, 0, 7);
     bit.setValue("true");
     waitFor("M0.7 set", () -> m[0] == (byte)0x82);
+  }
+
+  @Test
+  public void loadedDataConverts() throws Exception
+  {
+    S7Data data = new S7Data();
+    data.setS7Anypointer(new S7Anypointer(S7Anypointer.S7_INT, 1, 0x83, 0, 10, 0));
+    S7Data copy = (S7Data)serialCopy(data)[0];
+    copy.setObject("300");
+    assertEquals(new Integer(300), copy.getObject());
   }
 
   @Test
