@@ -258,9 +258,8 @@ public class CLStateLED extends Panel implements PropertyChangeListener
    public void setLedWidth(int newLedWidth)
    {
       this.ledWidth = newLedWidth;
-      // Here the LED is placed at x 64; paint derives x from the bean width again only when that
-      // width differs from oldBeanWidth.
-      getPanel1().setBounds( new Rectangle( 64, 15, ledWidth, ledHeight));
+      // The LED stays 30 px in from the right edge, as paint places it.
+      getPanel1().setBounds( new Rectangle( getSize().width - 30, 15, ledWidth, ledHeight));
 
       getPanel11().setBounds( new Rectangle(2, 2, ledWidth - 4,ledHeight - 4));
       repaint();
@@ -283,7 +282,7 @@ public class CLStateLED extends Panel implements PropertyChangeListener
    public void setLedHeight(int newLedHeight)
    {
       this.ledHeight = newLedHeight;
-      getPanel1().setBounds( new Rectangle( 64, 15, ledWidth, ledHeight));
+      getPanel1().setBounds( new Rectangle( getSize().width - 30, 15, ledWidth, ledHeight));
 
       getPanel11().setBounds( new Rectangle(2, 2, ledWidth - 4,ledHeight - 4));
       

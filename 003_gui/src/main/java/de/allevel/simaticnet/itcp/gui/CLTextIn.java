@@ -35,7 +35,8 @@ public class CLTextIn extends Container
    private Font theFont = new Font("sansserif", Font.PLAIN, 12);
    private String inValue = new String("ddd");
    /**
-    * Transient, so registered listeners are not serialized with the bean.
+    * Transient, so registered listeners are not serialized with the bean; readObject makes a new
+    * one.
     */
    private transient PropertyChangeSupport  propertyChangeListeners = new PropertyChangeSupport( this);
    private Point posL;
@@ -276,5 +277,12 @@ public class CLTextIn extends Container
          parent.invalidate();
          parent.doLayout();
       }
+   }
+
+   private void readObject(java.io.ObjectInputStream in)
+      throws ClassNotFoundException, java.io.IOException
+   {
+      in.defaultReadObject();
+      propertyChangeListeners = new PropertyChangeSupport( this);
    }
 }

@@ -231,12 +231,13 @@ public void propertyChange(PropertyChangeEvent e)
 
       try
       {
-        // Any exception from the new value, such as a null value, is swallowed and the field keeps
-        // its previous text.
+        // A value that cannot be shown, such as a null value, shows the error text, as an
+        // exception event does.
         setValue(e.getNewValue().toString());
       }
       catch (Exception ex)
       {
+        setValue(CLGUIMessage.getString("ERROR"));
       }
     }
 

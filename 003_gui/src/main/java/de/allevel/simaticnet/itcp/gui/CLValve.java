@@ -311,7 +311,8 @@ public class CLValve extends Container implements PropertyChangeListener, Serial
 
         if (orientation == 2) {
             g.setColor(getBackground());
-            g.fillRect(0, 0, xsize, ysize);
+            // turned by a quarter: ysize wide and xsize high
+            g.fillRect(0, 0, ysize, xsize);
             g.setColor(BColor);
             // The vertical layout follows the same variant table turned by a quarter. The lower
             // end is a left bend for 1, 3 and 8, a right bend for 2, 4 and 9, and straight for 5,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.allevel.simaticnet.itcp.api.S7ModuleState;
+import de.allevel.simaticnet.itcp.applets.CPTestCase;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -158,20 +159,23 @@ public class DisplayBeansTest
   }
 
   @Test
-  public void textInFiresWhatIsTypedOnEnter()
+  public void textInFiresWhatIsTypedOnEnter() throws Exception
   {
-    CLTextIn in = new CLTextIn();
-    final Vector fired = new Vector();
-    in.addPropertyChangeListener(new PropertyChangeListener() {
-      public void propertyChange(PropertyChangeEvent e) { fired.addElement(e.getPropertyName() + "=" + e.getNewValue()); }
-    });
-    TextField field = null;
-    for (Component c : in.getComponents())
-      if (c instanceof TextField)
-        field = (TextField)c;
-    field.setText("123");
-    field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, "123"));
+    // A new bean and one saved and loaded as a bean builder does.
+    for (Object bean : new Object[] { new CLTextIn(), CPTestCase.serialCopy(new CLTextIn())[0] }) {
+      CLTextIn in = (CLTextIn)bean;
+      final Vector fired = new Vector();
+      in.addPropertyChangeListener(new PropertyChangeListener() {
+        public void propertyChange(PropertyChangeEvent e) { fired.addElement(e.getPropertyName() + "=" + e.getNewValue()); }
+      });
+      TextField field = null;
+      for (Component c : in.getComponents())
+        if (c instanceof TextField)
+          field = (TextField)c;
+      field.setText("123");
+      field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, "123"));
 
-    assertEquals("[inValue=123]", fired.toString());
+      assertEquals("[inValue=123]", fired.toString());
+    }
   }
 }
