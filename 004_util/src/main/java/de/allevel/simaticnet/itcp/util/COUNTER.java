@@ -167,6 +167,13 @@ public class COUNTER extends Beans implements PropertyChangeListener, Serializab
 			return false;
 		}
 
+		// reject bits above the three digits, e.g. 0x1005
+		if ( (number & ~0x0FFF) != 0) {
+			System.out.println(international.getString("NOT_A_BCD_NUMBER")
+												 + ": 0x" + Integer.toHexString(number) );
+			return false;
+		}
+
 		return true;
 	}// isBCD(int number)
 

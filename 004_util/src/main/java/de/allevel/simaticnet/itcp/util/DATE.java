@@ -19,7 +19,7 @@ public class DATE extends Beans implements PropertyChangeListener, Serializable 
 	// singleton for static language methods
 	protected static CLUtilMessage international = CLUtilMessage.getInstance();
 
-  // Centralized internal error handling facility of JavaBeans
+  // Centralized internal error handling facility of JavaBeans; readObject makes a new one
  	protected transient PropertyChangeSupport pcs = new PropertyChangeSupport(this);
 
 	//############################################################################
@@ -236,14 +236,14 @@ public class DATE extends Beans implements PropertyChangeListener, Serializable 
 
 	/**
 	 * Sets the date from the number of days since Jan. 1, 1990.
-	 * If the value is too big, only an error message is fired
+	 * If the value is negative or too big, only an error message is fired
 	 * instead of the normal string from toString().
 	 *
 	 * @param days the number of days since Jan. 1, 1990
 	 */
   public void setValue(int days) {
- 		// upper limit is December, 31st 2168
-		if (days <= 65378) {
+ 		// from January, 1st 1990 up to December, 31st 2168
+		if (days >= 0 && days <= 65378) {
 			// create new Calendar instance obejct and set actual date
 			GregorianCalendar newDate = new GregorianCalendar(1990, 0, 1);
 
@@ -321,4 +321,8 @@ public class DATE extends Beans implements PropertyChangeListener, Serializable 
 
 	//############################################################################
 
-}// class DATE
+	private void readObject(java.io.ObjectInputStream in) throws ClassNotFoundException, java.io.IOException {
+		in.defaultReadObject();
+		pcs = new PropertyChangeSupport(this);
+	}
+}

@@ -361,10 +361,13 @@ public boolean setYear(int n) {
 public String toString() {
 
 	String s = new String("DT#");
-	// Only the year is zero-padded. Example: year 5, March 7, 08:04:09.012 gives
-	// "DT#05-3-7-8:4:9.12".
+	// The year is zero-padded, and the milliseconds to three digits. Example: year 5, March 7,
+	// 08:04:09.012 gives "DT#05-3-7-8:4:9.012".
 	if (year < 10) s = s.concat("0");
-	s = s.concat("" + year + "-" + month + "-" + day + "-" + hour + ":" + minute + ":" + second + "." +  millisecond);
+	s = s.concat("" + year + "-" + month + "-" + day + "-" + hour + ":" + minute + ":" + second + ".");
+	if (millisecond < 100) s = s.concat("0");
+	if (millisecond < 10) s = s.concat("0");
+	s = s.concat("" + millisecond);
 
 	return s;
 }

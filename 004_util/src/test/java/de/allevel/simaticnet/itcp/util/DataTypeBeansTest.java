@@ -3,6 +3,8 @@ package de.allevel.simaticnet.itcp.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import de.allevel.simaticnet.itcp.applets.CPTestCase;
+
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -26,13 +28,16 @@ public class DataTypeBeansTest
   }
 
   @Test
-  public void s7ValuesBecomeIecText()
+  public void s7ValuesBecomeIecText() throws Exception
   {
     DATE date = new DATE();
     date.addPropertyChangeListener(recorder);
     assertEquals("D#1990-01-01", convert(date, new Integer(0)));
     assertEquals("D#2000-02-29", convert(date, new Integer(3711)));
     assertEquals("ERROR", convert(date, new Integer(65379)));
+    DATE loaded = (DATE)CPTestCase.serialCopy(date)[0];
+    loaded.addPropertyChangeListener(recorder);
+    assertEquals("D#2000-02-29", convert(loaded, new Integer(3711)));
 
     TIME time = new TIME();
     time.addPropertyChangeListener(recorder);
@@ -46,7 +51,7 @@ public class DataTypeBeansTest
 
     DATEandTIME dt = new DATEandTIME();
     dt.addPropertyChangeListener(recorder);
-    assertEquals("DT#05-3-7-8:4:9.12",
+    assertEquals("DT#05-3-7-8:4:9.012",
       convert(dt, new byte[] { 0x05, 0x03, 0x07, 0x08, 0x04, 0x09, 0x01, 0x20 }));
     assertEquals("ERROR", convert(dt, new byte[] { 0x05, 0x02, 0x31, 0, 0, 0, 0, 0 }));
 
