@@ -173,7 +173,9 @@ public final class S7CP extends S7Module
 
         // S7Module has read and initialised its part before.
         in.defaultReadObject();
-        initS7CPObject();
+        synchronized (S7Api.getApiLock()){
+            initS7CPObject();
+        }
         // This refreshes the listeners of every known S7CP, not only this one.
         fireAllS7CPs();
     }

@@ -212,8 +212,11 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
     // host, port, name, ... are read by S7Module before
     s.defaultReadObject();
 
-    // call local initializer
-    initS7DeviceObject();
+    // call local initializer, under the API lock as the constructors do
+    synchronized (de.allevel.simaticnet.itcp.api.S7Api.getApiLock())
+      {
+	initS7DeviceObject();
+      }
   }
 
   private void writeObject(java.io.ObjectOutputStream s) throws java.io.IOException
