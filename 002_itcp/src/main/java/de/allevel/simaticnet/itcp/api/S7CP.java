@@ -140,16 +140,18 @@ public final class S7CP extends S7Module
      * @see #getModuleName
      */
     public static int fireAllS7CPs(){
-        if(allS7CPs == null){
+        // Read once: destroy may drop the list meanwhile.
+        Vector s7CPs = allS7CPs;
+        if(s7CPs == null){
             return 0;
         }
-        Enumeration enumeration = allS7CPs.elements();
+        Enumeration enumeration = s7CPs.elements();
         while (enumeration.hasMoreElements()) {
             S7Module s7CPBean = (S7CP) enumeration.nextElement();
             // Each listener receives the CP as the new value, with null as the old value.
             s7CPBean.getCommonPCS().firePropertyChange("S7CP", null, s7CPBean);
         }
-        return allS7CPs.size();
+        return s7CPs.size();
     }
 
     /**

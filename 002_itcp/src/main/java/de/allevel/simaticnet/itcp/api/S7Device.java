@@ -93,10 +93,12 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
    */
   public static int fireAllS7Devices()
   {
-    if (allS7Devices==null)
+    // Read once: destroy may drop the list meanwhile.
+    java.util.Vector devices = allS7Devices;
+    if (devices==null)
       return 0;
 
-    java.util.Enumeration etr = allS7Devices.elements();
+    java.util.Enumeration etr = devices.elements();
     while (etr.hasMoreElements())
       {
 	S7Device s7Device = (S7Device)etr.nextElement();
@@ -105,7 +107,7 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
 	s7Device.getCommonPCS().firePropertyChange("S7Device", null, s7Device);
       }
 
-    return allS7Devices.size();
+    return devices.size();
   }
 
   /**
