@@ -314,13 +314,13 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 			isInitOK = false;
 		if (isInitOK)
 		{
-		choser.select(0);							// selektiert das erste element
-		ItemEvent aItemEvent;
-		aItemEvent =  new ItemEvent(choser,ItemEvent.ITEM_STATE_CHANGED,choser.getSelectedObjects()[0],ItemEvent.ITEM_STATE_CHANGED);
-		// Choice.select does not raise an ItemEvent, so the event is built and delivered by hand.
-		// Without it, aS7Anypointer, symbolName and format would stay unset until the user changes
-		// the selection.
-		itemStateChanged(aItemEvent);
+			choser.select(0);							// selektiert das erste element
+			ItemEvent aItemEvent;
+			aItemEvent =  new ItemEvent(choser,ItemEvent.ITEM_STATE_CHANGED,choser.getSelectedObjects()[0],ItemEvent.ITEM_STATE_CHANGED);
+			// Choice.select does not raise an ItemEvent, so the event is built and delivered by hand.
+			// Without it, aS7Anypointer, symbolName and format would stay unset until the user changes
+			// the selection.
+			itemStateChanged(aItemEvent);
 		}
 		
 		// Aufbauen der Oberflaeche

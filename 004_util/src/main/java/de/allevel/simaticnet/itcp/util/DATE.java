@@ -325,4 +325,4 @@ public class DATE extends Beans implements PropertyChangeListener, Serializable 
 		in.defaultReadObject();
 		pcs = new PropertyChangeSupport(this);
 	}
-}
+}// class DATE
