@@ -95,6 +95,14 @@ public abstract class CPTestCase
           dialog[0] = (Dialog)w;
       return dialog[0] != null;
     });
+    // Closed before show() waits in its event loop, a modal dialog never lets show() return.
+    waitFor("the dialog to wait for the user", () -> {
+      for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+        for (StackTraceElement call : stack)
+          if (call.getClassName().equals("java.awt.WaitDispatchSupport") && call.getMethodName().equals("enter"))
+            return true;
+      return false;
+    });
     TextField[] fields = new TextField[2];
     Button[] buttons = new Button[2];
     int f = 0, b = 0;
