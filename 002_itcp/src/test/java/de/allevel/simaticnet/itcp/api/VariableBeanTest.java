@@ -1,6 +1,5 @@
 package de.allevel.simaticnet.itcp.api;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -88,12 +87,12 @@ public class VariableBeanTest extends CPTestCase
     waitFor("the read back", () -> new Float(21.5f).equals(real.getValue()));
 
     S7Variable string = variable(S7Anypointer.S7_STRING, 6, 0x84, 1, 10, 0);
+    // setValue keeps the value at once; the CP's memory shows what was sent.
     string.setValue("abc");
-    waitFor("the string", () -> "abc".equals(string.getValue()));
-    assertArrayEquals(new byte[] { 6, 3, 'a', 'b', 'c' }, Arrays.copyOfRange(db1, 10, 15));
+    waitFor("the string", () -> Arrays.equals(new byte[] { 6, 3, 'a', 'b', 'c' }, Arrays.copyOfRange(db1, 10, 15)));
     // Under UTF-8 the second character takes two of the six bytes.
     string.setValue("a\u00fc");
-    waitFor("the string of two characters", () -> "a\u00fc".equals(string.getValue()));
+    waitFor("the string of two characters", () -> Arrays.equals(new byte[] { 6, 3, 'a', (byte)0xC3, (byte)0xBC }, Arrays.copyOfRange(db1, 10, 15)));
 
     S7Variable bit = variable(S7Anypointer.S7_BOOL, 1, 0x83, 0, 0, 7);
     bit.setValue("true");
