@@ -50,8 +50,9 @@ public class StatusAppletTest extends CPTestCase
     host = new AppletHost(applet, "HOST", "localhost", "RACK", "0", "SLOT", "5", "CYCLETIME", "100");
     applet.start();
 
-    waitFor("state -2", () -> leds().getState() == S7ModuleState.STATE_S7NET_ERR);
-    assertEquals(S7ModuleState.stateToString(S7ModuleState.STATE_S7NET_ERR), applet.getState());
+    // the LEDs hear of a state before the listener that getState reports from
+    waitFor("state -2", () -> applet.getState().equals(S7ModuleState.stateToString(S7ModuleState.STATE_S7NET_ERR)));
+    assertEquals(S7ModuleState.STATE_S7NET_ERR, leds().getState());
   }
 
   @Test
