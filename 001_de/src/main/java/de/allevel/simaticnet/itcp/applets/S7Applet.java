@@ -3,7 +3,6 @@ package de.allevel.simaticnet.itcp.applets;
 import de.allevel.simaticnet.itcp.api.S7Api;
 import de.allevel.simaticnet.itcp.api.S7CP;
 import de.allevel.simaticnet.itcp.api.S7Device;
-import de.allevel.simaticnet.itcp.api.S7Module;
 import de.allevel.simaticnet.itcp.err.CLMonitor;
 import de.allevel.simaticnet.itcp.err.CLParameterException;
 
@@ -332,16 +331,16 @@ abstract class S7Applet extends Applet
 				// whole line falls back to the untranslated keys.
 				String levelText = international.getString(errorLevel);
 				String msgText = international.getString(errorMsg);
-				System.out.println(new StringBuffer(String.valueOf(str)).append(levelText).append(": ").append(addInfo).append(" \"").append(name).append("\": ").append(msgText).toString());
+				System.out.println(new StringBuffer(str).append(levelText).append(": ").append(addInfo).append(" \"").append(name).append("\": ").append(msgText).toString());
 			}
 			else
 			{
-				System.out.println(new StringBuffer(String.valueOf(str)).append(errorLevel).append(": ").append(addInfo).append(" \"").append(name).append("\": ").append(errorMsg).toString());
+				System.out.println(new StringBuffer(str).append(errorLevel).append(": ").append(addInfo).append(" \"").append(name).append("\": ").append(errorMsg).toString());
 			}
 		}
 		catch (MissingResourceException mre)
 		{
-			System.out.println(new StringBuffer(String.valueOf(str)).append(errorLevel).append(": ").append(addInfo).append(" \"").append(name).append("\": ").append(errorMsg).toString());
+			System.out.println(new StringBuffer(str).append(errorLevel).append(": ").append(addInfo).append(" \"").append(name).append("\": ").append(errorMsg).toString());
 		}
 	}
 	/* ================================================================
@@ -372,16 +371,16 @@ abstract class S7Applet extends Applet
 			{
 				// Only the level is translated; the exception is appended through its toString.
 				errorLevel = international.getString(errorLevel);
-				System.out.println(new StringBuffer(String.valueOf(str)).append(errorLevel).append(": ").append(addInfo).append(" \"").append(name).append("\": ").append(ex).toString());
+				System.out.println(new StringBuffer(str).append(errorLevel).append(": ").append(addInfo).append(" \"").append(name).append("\": ").append(ex).toString());
 			}
 			else
 			{
-				System.out.println(new StringBuffer(String.valueOf(str)).append(errorLevel).append(": ").append(addInfo).append(" \"").append(name).append("\": ").append(ex).toString());
+				System.out.println(new StringBuffer(str).append(errorLevel).append(": ").append(addInfo).append(" \"").append(name).append("\": ").append(ex).toString());
 			}
 		}
 		catch (MissingResourceException mre)
 		{
-			System.out.println(new StringBuffer(String.valueOf(str)).append(errorLevel).append(": ").append(addInfo).append(" \"").append(name).append("\": ").append(ex).toString());
+			System.out.println(new StringBuffer(str).append(errorLevel).append(": ").append(addInfo).append(" \"").append(name).append("\": ").append(ex).toString());
 		}
 	}
 	/* ================================================================
@@ -398,8 +397,8 @@ abstract class S7Applet extends Applet
 		// field changes. The module name combines the new rack with the current slot, e.g. rack 0
 		// and slot 2 give "Dev_0_2".
 		rack = Integer.parseInt(value.toString());
-		((S7Module)aS7Device).setRack(rack);
-		((S7Module)aS7Device).setModuleName(new StringBuffer().append("Dev_").append(rack).append("_").append(slot).toString());
+		aS7Device.setRack(rack);
+		aS7Device.setModuleName(new StringBuffer().append("Dev_").append(rack).append("_").append(slot).toString());
 		return;
 	}
 	/* ================================================================
@@ -414,8 +413,8 @@ abstract class S7Applet extends Applet
 				return;
 	   	// Works like setRack; the name uses the current rack and the new slot.
 	   	slot = Integer.parseInt(value.toString());
-   		((S7Module)aS7Device).setSlot(slot);
-		((S7Module)aS7Device).setModuleName("Dev_"+rack+"_"+slot);
+   		aS7Device.setSlot(slot);
+		aS7Device.setModuleName("Dev_"+rack+"_"+slot);
 		return;
 	}
 	/* ================================================================

@@ -2,11 +2,9 @@ package de.allevel.simaticnet.itcp.applets;
 
 import de.allevel.simaticnet.itcp.api.CLTimer;
 import de.allevel.simaticnet.itcp.api.S7Anypointer;
-import de.allevel.simaticnet.itcp.api.S7Module;
 import de.allevel.simaticnet.itcp.api.S7Symboltable;
 import de.allevel.simaticnet.itcp.api.S7Variable;
 import de.allevel.simaticnet.itcp.err.CLParameterException;
-import de.allevel.simaticnet.itcp.err.S7Exception;
 import de.allevel.simaticnet.itcp.gui.CLLevel;
 import de.allevel.simaticnet.itcp.gui.CLTacho;
 import de.allevel.simaticnet.itcp.gui.CLThermo;
@@ -207,7 +205,7 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
 		{
 			// appletParameter stops at the first bad parameter, so exactly one message is handled
 			// here. Fields that come later in the parse keep their defaults.
-			String message = ((S7Exception)e).getMessage();
+			String message = e.getMessage();
 			/**
 			 * DEBUGLEVEL Kontrolle
 			 */
@@ -304,8 +302,8 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
             // configured rack and slot.
             isInitOK=true;
             // Modul
-            ((S7Module)aS7CP).setRack(0);
-            ((S7Module)aS7CP).setSlot(0);
+            aS7CP.setRack(0);
+            aS7CP.setSlot(0);
 			String tmpHostName;
 			// A non-empty staticHost takes precedence. Otherwise the host the applet was loaded
 			// from is used, for example "CP_plc1" for host plc1.
@@ -313,12 +311,12 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
                 tmpHostName = staticHost;
             else
     			tmpHostName = getCodeBase().getHost();
-            ((S7Module)aS7CP).setHost(tmpHostName);
-            ((S7Module)aS7CP).setModuleName(new StringBuffer("CP_").append(tmpHostName).toString());
+            aS7CP.setHost(tmpHostName);
+            aS7CP.setModuleName(new StringBuffer("CP_").append(tmpHostName).toString());
             // Baugruppe
-            ((S7Module)aS7Device).setRack(rack);
-            ((S7Module)aS7Device).setSlot(slot);
-            ((S7Module)aS7Device).setModuleName(new StringBuffer("Dev_").append(rack).append("_").append(slot).toString());
+            aS7Device.setRack(rack);
+            aS7Device.setSlot(slot);
+            aS7Device.setModuleName(new StringBuffer("Dev_").append(rack).append("_").append(slot).toString());
             (aS7Device).setS7CP(aS7CP);
             // Adresse
             if (symbolName!=null)
@@ -891,7 +889,7 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
         setBackground(bgColor);
         // Baugruppe
         S7NetAddress aS7NetAddress=((S7NetAddress)param.elementAt(3));
-        ((S7Module)aS7Device).setS7NetAddress(aS7NetAddress);
+        aS7Device.setS7NetAddress(aS7NetAddress);
         // rack and slot are copied back so the next dialog and the module name reflect the new
         // address.
         rack=aS7NetAddress.getRack();
@@ -972,7 +970,7 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
 			param.addElement(new Integer(cycletime));													//  Zeitzikle
 			param.addElement(format);																			//  Format-Anweisungen
 			param.addElement(bgColor);									                        //  Hintergrundfarbe
-			param.addElement(((S7Module)aS7Device).getS7NetAddress());//  Baugruppenadresse
+			param.addElement(aS7Device.getS7NetAddress());//  Baugruppenadresse
 			param.addElement(aS7Anypointer);                                          //  S7Anypointer
             param.addElement(new Integer(outputManner));                              //  OutputManner
             param.addElement(displayName);                                            //  Anzeigeelement
@@ -982,7 +980,7 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
   
             //Frame abgleichen
             frameParametering=new Frame(international.getString("HeaderApplet"));
-            dlgParametering=new CLParametering(frameParametering,1,this,param);
+            dlgParametering=new CLParametering(frameParametering,CLParametering.S7GETAPPLET,this,param);
 		    dlgParametering.setInternationalization(international);
             dlgParametering.show();
         }

@@ -2,9 +2,7 @@ package de.allevel.simaticnet.itcp.applets;
 
 import de.allevel.simaticnet.itcp.api.CLTimer;
 import de.allevel.simaticnet.itcp.api.S7Anypointer;
-import de.allevel.simaticnet.itcp.api.S7Module;
 import de.allevel.simaticnet.itcp.err.CLParameterException;
-import de.allevel.simaticnet.itcp.err.S7Exception;
 import de.allevel.simaticnet.itcp.net.S7NetAddress;
 
 import java.awt.Color;
@@ -83,33 +81,33 @@ public class S7IdentApplet extends S7Applet
 			// appletParameter stops at its first error, so only one of these branches can match.
 			// Colour and debug-level problems only produce a warning. A bad or missing RACK or
 			// SLOT marks init as failed.
-			if(((S7Exception)parExc).getMessage().equals("CLPE_BGCOLOR"))
-				printError("WARNING", ((S7Exception)parExc).getMessage());
+			if(parExc.getMessage().equals("CLPE_BGCOLOR"))
+				printError("WARNING", parExc.getMessage());
 
-			if(((S7Exception)parExc).getMessage().equals("CLPE_DEBUGLEVELNVALID"))
-				printError("WARNING", ((S7Exception)parExc).getMessage());
+			if(parExc.getMessage().equals("CLPE_DEBUGLEVELNVALID"))
+				printError("WARNING", parExc.getMessage());
 
 
-			if(((S7Exception)parExc).getMessage().equals("CLPE_RACKINVALID"))
+			if(parExc.getMessage().equals("CLPE_RACKINVALID"))
 			{
 				rackOk = 0;
-				printError("FATAL", ((S7Exception)parExc).getMessage());
+				printError("FATAL", parExc.getMessage());
 			}
-			else if(((S7Exception)parExc).getMessage().equals("CLPE_RACKMISSING"))
+			else if(parExc.getMessage().equals("CLPE_RACKMISSING"))
 			{
 				rackOk = 0;
-				printError("FATAL", ((S7Exception)parExc).getMessage());
+				printError("FATAL", parExc.getMessage());
 			}
 
-			if(((S7Exception)parExc).getMessage().equals("CLPE_SLOTINVALID"))
+			if(parExc.getMessage().equals("CLPE_SLOTINVALID"))
 			{
 				slotOk = 0;
-				printError("FATAL", ((S7Exception)parExc).getMessage());
+				printError("FATAL", parExc.getMessage());
 			}
-			else if(((S7Exception)parExc).getMessage().equals("CLPE_SLOTMISSING"))
+			else if(parExc.getMessage().equals("CLPE_SLOTMISSING"))
 			{
 				slotOk = 0;
-				printError("FATAL", ((S7Exception)parExc).getMessage());
+				printError("FATAL", parExc.getMessage());
 			}
 		}
 		// bgColor is null when BACKGROUNDCOLOR is absent; AWT then lets the field inherit its
@@ -125,8 +123,8 @@ public class S7IdentApplet extends S7Applet
 
 		isInitOK = true;
 
-		((S7Module)aS7CP).setRack(0);
-		((S7Module)aS7CP).setSlot(0);
+		aS7CP.setRack(0);
+		aS7CP.setSlot(0);
 
 		String host;
 		if (staticHost != null && staticHost.length() > 0)
@@ -134,12 +132,12 @@ public class S7IdentApplet extends S7Applet
 		else
 			host = getCodeBase().getHost();
 
-		((S7Module)aS7CP).setHost(host);
-		((S7Module)aS7CP).setModuleName(new StringBuffer().append("CP_").append(host).toString());
+		aS7CP.setHost(host);
+		aS7CP.setModuleName(new StringBuffer().append("CP_").append(host).toString());
 
-		((S7Module)aS7Device).setRack(rack);
-		((S7Module)aS7Device).setSlot(slot);
-		((S7Module)aS7Device).setModuleName(new StringBuffer().append("Dev_").append(rack).append("_").append(slot).toString());
+		aS7Device.setRack(rack);
+		aS7Device.setSlot(slot);
+		aS7Device.setModuleName(new StringBuffer().append("Dev_").append(rack).append("_").append(slot).toString());
 
 		aS7Device.setS7CP (aS7CP);
 		aS7Device.addPropertyChangeListener(this);
@@ -315,7 +313,7 @@ public class S7IdentApplet extends S7Applet
 		// rack and slot are copied from the new address, so later module names and setRack/setSlot
 		// calls build on it.
 		S7NetAddress address = (S7NetAddress)v.elementAt(3);
-		((S7Module)aS7Device).setS7NetAddress(address);
+		aS7Device.setS7NetAddress(address);
 
     	rack = address.getRack();
 		slot = address.getSlot();
@@ -350,7 +348,7 @@ public class S7IdentApplet extends S7Applet
 			param.addElement (new Integer (0) ); // ActiveRead no information
 			param.addElement (new String ("") );
 			param.addElement (bgColor);
-			param.addElement (((S7Module)aS7Device).getS7NetAddress() );
+			param.addElement (aS7Device.getS7NetAddress() );
 			param.addElement (new S7Anypointer());
 			param.addElement (new Integer(0) ); // Direction no information
 			param.addElement (new String ("") );
@@ -358,7 +356,7 @@ public class S7IdentApplet extends S7Applet
 			param.addElement (new Double (0) );
 			param.addElement (new String ("") );
 			frameParametering = new Frame (international.getString("HeaderApplet"));
-			dlgParametering	  = new CLParametering(frameParametering, 4, this, param);
+			dlgParametering	  = new CLParametering(frameParametering, CLParametering.S7IDENTAPPLET, this, param);
 			dlgParametering.setInternationalization(international);
 			dlgParametering.show();
 		}

@@ -1,7 +1,6 @@
 package de.allevel.simaticnet.itcp.applets;
 
 import de.allevel.simaticnet.itcp.api.S7Anypointer;
-import de.allevel.simaticnet.itcp.api.S7Module;
 import de.allevel.simaticnet.itcp.api.S7Symboltable;
 import de.allevel.simaticnet.itcp.api.S7Variable;
 import de.allevel.simaticnet.itcp.err.CLParameterException;
@@ -257,8 +256,8 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
         {
 			isInitOK = true;
 
-			((S7Module)aS7CP).setRack(0);
-            ((S7Module)aS7CP).setSlot(0);
+			aS7CP.setRack(0);
+            aS7CP.setSlot(0);
 
             String strHostADDR;
             // An empty or absent staticHost means the host the applet was loaded from is used.
@@ -266,13 +265,13 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 				strHostADDR = staticHost;
 		    else
 				strHostADDR = getCodeBase().getHost();
-            ((S7Module)aS7CP).setHost(strHostADDR);
-            ((S7Module)aS7CP).setModuleName(new StringBuffer("CP_").append(name).toString());
+            aS7CP.setHost(strHostADDR);
+            aS7CP.setModuleName(new StringBuffer("CP_").append(name).toString());
 
-            ((S7Module)aS7Device).setRack(rack);
-			((S7Module)aS7Device).setSlot(slot);
+            aS7Device.setRack(rack);
+			aS7Device.setSlot(slot);
 
-			((S7Module)aS7Device).setModuleName(new StringBuffer("Dev_").append(name).toString());
+			aS7Device.setModuleName(new StringBuffer("Dev_").append(name).toString());
             aS7Device.setS7CP(aS7CP);
 			
             aS7Variable = new S7Variable();
@@ -1039,7 +1038,7 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 
 		// Belegung ersetzen durch elemente aus param
 		S7NetAddress theS7NetAdr = ((S7NetAddress)param.elementAt(3));
-		((S7Module)aS7Device).setS7NetAddress(theS7NetAdr);	
+		aS7Device.setS7NetAddress(theS7NetAdr);	
 
 		this.rack = theS7NetAdr.getRack();
 		this.slot = theS7NetAdr.getSlot();
@@ -1087,7 +1086,7 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 			p.addElement(new Integer(0));							//1 integer textfeldgroesse
 			p.addElement(format);									//2 string Format
 			p.addElement(bgColor);									//3 color Color
-			p.addElement(((S7Module)aS7Device).getS7NetAddress());	//4 theS7Netaddress
+			p.addElement(aS7Device.getS7NetAddress());	//4 theS7Netaddress
 			p.addElement(aS7Anypointer);							//5 S7Anypointer
 			p.addElement(new Integer(0));
 			p.addElement(new String(""));
@@ -1099,7 +1098,7 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 
             // The vector must keep this index layout. Entries 6 to 10 are fixed zero or empty
             // values.
-            dlgParametering = new CLParametering(frameParametering,2,this,p);
+            dlgParametering = new CLParametering(frameParametering,CLParametering.S7PUTAPPLET,this,p);
             dlgParametering.setInternationalization(international);
             dlgParametering.show();
         }

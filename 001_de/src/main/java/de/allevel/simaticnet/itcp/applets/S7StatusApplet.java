@@ -2,7 +2,6 @@ package de.allevel.simaticnet.itcp.applets;
 
 import de.allevel.simaticnet.itcp.api.CLTimer;
 import de.allevel.simaticnet.itcp.api.S7Anypointer;
-import de.allevel.simaticnet.itcp.api.S7Module;
 import de.allevel.simaticnet.itcp.api.S7ModuleState;
 import de.allevel.simaticnet.itcp.err.CLParameterException;
 import de.allevel.simaticnet.itcp.gui.CLState3LED;
@@ -83,8 +82,8 @@ public class S7StatusApplet
         viewState.setBackground(bgColor);
         if (exitOnInitProblems) {
             isInitOK = true;
-            ((S7Module)aS7CP).setRack(0);
-            ((S7Module)aS7CP).setSlot(0);
+            aS7CP.setRack(0);
+            aS7CP.setSlot(0);
             
                     // set s7-cp parameter for connecting
                     String hostName;
@@ -94,14 +93,14 @@ public class S7StatusApplet
                         hostName = staticHost;
                     else
                         hostName = getCodeBase().getHost();
-                    ((S7Module)aS7CP).setHost(hostName);
-                    ((S7Module)aS7CP).setModuleName(new StringBuffer("CP_").
+                    aS7CP.setHost(hostName);
+                    aS7CP.setModuleName(new StringBuffer("CP_").
                         append(hostName).toString());
 
             // set parameter for s7-device
-            ((S7Module)aS7Device).setRack(rack);
-            ((S7Module)aS7Device).setSlot(slot);
-            ((S7Module)aS7Device).setModuleName(new StringBuffer("Dev_").
+            aS7Device.setRack(rack);
+            aS7Device.setSlot(slot);
+            aS7Device.setModuleName(new StringBuffer("Dev_").
                 append(rack).append("_").append(slot).toString());
             
             // set reference to coordinator for s7-device
@@ -222,7 +221,7 @@ public class S7StatusApplet
         setBackground(bgColor);
         viewState.setBackground(bgColor);
         S7NetAddress netAddress = (S7NetAddress) parameter.elementAt(3);
-        ((S7Module)aS7Device).setS7NetAddress(netAddress);
+        aS7Device.setS7NetAddress(netAddress);
         // Rack and slot follow the new address. The device module name set in init stays as it
         // was.
         rack = netAddress.getRack();
@@ -245,7 +244,7 @@ public class S7StatusApplet
             parameter.addElement(new Integer(cycletime));
             parameter.addElement(new String(""));
             parameter.addElement(bgColor);
-            parameter.addElement(((S7Module)aS7Device).getS7NetAddress());
+            parameter.addElement(aS7Device.getS7NetAddress());
             parameter.addElement(new S7Anypointer());
             parameter.addElement(new Integer(0));
             parameter.addElement(new String(""));
@@ -253,7 +252,7 @@ public class S7StatusApplet
             parameter.addElement(new Double(0));
             parameter.addElement(new String(""));
             frameParametering = new Frame(international.getString("HeaderApplet"));
-            dlgParametering = new CLParametering(frameParametering, 3, this, parameter);
+            dlgParametering = new CLParametering(frameParametering, CLParametering.S7STATUSAPPLET, this, parameter);
             dlgParametering.setInternationalization(international);
             dlgParametering.show();
         }
