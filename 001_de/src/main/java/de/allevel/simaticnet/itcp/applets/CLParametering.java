@@ -13,7 +13,6 @@ import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
 import java.awt.Choice;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -35,7 +34,6 @@ import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -434,7 +432,7 @@ implements ActionListener, ItemListener, MouseListener, WindowListener
     Choice symbolChoser = new Choice();
     // The symbol table is read as a Hashtable keyed by the address host. The symbol list comes
     // from that host's entry for the given address.
-    Enumeration e = ((CPSymbolTable)((Hashtable)theS7Symboltable)
+    Enumeration e = ((CPSymbolTable)theS7Symboltable
 	.get(theS7NetAddress.getHost()))
       .getSymbolList(theS7NetAddress).elements();
     while (e.hasMoreElements())
@@ -833,7 +831,7 @@ implements ActionListener, ItemListener, MouseListener, WindowListener
       anyPointer = (S7Anypointer)anyEdit.getValue();
       anyTextField.setText(anyEdit.getAsText());
       setAnyButton.removeActionListener(this);
-      ((Component)anyEdit).setVisible(false);
+      anyEdit.setVisible(false);
       anyEditDialog.setVisible(false);
     }
     if (e.getSource() == outGraphicMinTextField)
@@ -907,7 +905,7 @@ implements ActionListener, ItemListener, MouseListener, WindowListener
     if (event.getSource() == anyTextField)
     {
       anyEdit.setValue (anyPointer);
-      ((Component)anyEdit).setVisible (true);
+      anyEdit.setVisible (true);
       setAnyButton.addActionListener (this);
       anyOK.add (setAnyButton);
       anyEditDialog.add ("North", anyEdit);

@@ -190,9 +190,9 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
         heightDefault=25;
         isEditable=false;
 
-        // Text output is the default. appletParameter switches this to 2 only when DISPLAY is
-        // present.
-        outputManner=1;
+        // Text output is the default. appletParameter switches this to graphic output only when
+        // DISPLAY is present.
+        outputManner=CLParametering.TEXT_OUTPUT;
 		//***************** Parameter Phase **************
 		try
 		{
@@ -304,20 +304,20 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
             // Modul
             aS7CP.setRack(0);
             aS7CP.setSlot(0);
-			String tmpHostName;
+			String hostName;
 			// A non-empty staticHost takes precedence. Otherwise the host the applet was loaded
 			// from is used, for example "CP_plc1" for host plc1.
 			if (staticHost != null && staticHost.length() > 0)
-                tmpHostName = staticHost;
+                hostName = staticHost;
             else
-    			tmpHostName = getCodeBase().getHost();
-            aS7CP.setHost(tmpHostName);
-            aS7CP.setModuleName(new StringBuffer("CP_").append(tmpHostName).toString());
+    			hostName = getCodeBase().getHost();
+            aS7CP.setHost(hostName);
+            aS7CP.setModuleName(new StringBuffer("CP_").append(hostName).toString());
             // Baugruppe
             aS7Device.setRack(rack);
             aS7Device.setSlot(slot);
             aS7Device.setModuleName(new StringBuffer("Dev_").append(rack).append("_").append(slot).toString());
-            (aS7Device).setS7CP(aS7CP);
+            aS7Device.setS7CP(aS7CP);
             // Adresse
             if (symbolName!=null)
             {
@@ -598,8 +598,8 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
 				throw new CLParameterException ("CLPE_FORMATMISSING");
 			}
 		//******************* TEMPLATE ***************
-		String tempStr=getParameter("TEMPLATE");
-		if (tempStr != null)
+		String templateStr=getParameter("TEMPLATE");
+		if (templateStr != null)
 		{
 			// Nicht supporitert 
 			printError("WARNING","CLPE_TemplNotSupported");
@@ -609,30 +609,30 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
         if (strDispl!=null)
         {
             displayName=strDispl;
-            // outputManner 2 means graphical output and is passed on to the parameter dialog.
-            outputManner=2;
+            // The output manner is passed on to the parameter dialog.
+            outputManner=CLParametering.GRAPHIC_OUTPUT;
             //*************MINVAL, MAXVAL ***********
-			String varposStr = getParameter("MINVAL");
-			String varlengthStr = getParameter("MAXVAL");
+			String minValStr = getParameter("MINVAL");
+			String maxValStr = getParameter("MAXVAL");
 			// With DISPLAY, both MINVAL and MAXVAL must be present and non-empty, otherwise
 			// parsing stops here.
-			if ((varposStr != null) &&
-				(varlengthStr != null))
+			if ((minValStr != null) &&
+				(maxValStr != null))
 			{
-				if (varposStr.length() != 0 && varlengthStr.length() != 0)
+				if (minValStr.length() != 0 && maxValStr.length() != 0)
 				{
 					// The decimal form is tried first, so "010" gives 10.0 here and not octal 8.
 					// Hex like "0x64" fails Double.valueOf and falls back to decode, giving 100.
 					try
 					{
 						// Wert ist Gleitkommazahl
-						varMin = Double.valueOf(varposStr).doubleValue();
+						varMin = Double.valueOf(minValStr).doubleValue();
 					}
 					catch (NumberFormatException e1)
 					{
 						try
 						{
-							varMin = Integer.decode(varposStr.toLowerCase()).intValue();
+							varMin = Integer.decode(minValStr.toLowerCase()).intValue();
 						} 
 						catch (NumberFormatException e2)
 						{
@@ -642,14 +642,14 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
 					try
 					{
 						// Wert ist Gleitkommazahl
-						varMax = Double.valueOf(varlengthStr).doubleValue();
+						varMax = Double.valueOf(maxValStr).doubleValue();
 					}
 					catch (NumberFormatException e1)
 					{
 						try
 						{
 							// Wert ist ganzzahlig
-							varMax = Integer.decode(varlengthStr.toLowerCase()).intValue();
+							varMax = Integer.decode(maxValStr.toLowerCase()).intValue();
 						}
 						catch (NumberFormatException e2)
 						{
@@ -780,7 +780,7 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
 		}
 		
 		//******************* VARBITOFFSET ***********************
-		if (varType == 1) // Wenn Variablentyp: BOOLEAN
+		if (varType == S7Anypointer.S7_BOOL) // Wenn Variablentyp: BOOLEAN
 		{
 			// A bit offset is required and checked, range 0 to 7, only for type 1. For every other
 			// type it is forced to 0.
@@ -851,9 +851,7 @@ public class S7GetApplet extends S7Applet implements PropertyChangeListener
 					// The label text is rebuilt from the raw bytes on every update. If formatting
 					// fails, the exception is reported below and the label keeps its previous
 					// text.
-					byte []tmp=aS7Variable.getDataObjectAsByteArray();	
-		            String str=formatOutput(format,tmp);
-					outputLabel.setText(str);
+					outputLabel.setText(formatOutput(format,aS7Variable.getDataObjectAsByteArray()));
 				}
 				return;
 			}

@@ -292,12 +292,12 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 		elements = symbolNameList.elements();
 		while (elements.hasMoreElements())
 		{
-			allInputList.addElement((String)elements.nextElement());
+			allInputList.addElement(elements.nextElement());
 		}
 		elements = varNameList.elements();
 		while (elements.hasMoreElements())
 		{
-			allInputList.addElement((String)elements.nextElement());
+			allInputList.addElement(elements.nextElement());
 		}
 
 		choser = new Choice();
@@ -776,8 +776,8 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 				    }
 				}
 
-				// Type 1 is bit access. Only then is a bit offset read, and it must lie in 0..7.
-				if(varType == 1)				// bit Zugriff
+				// BOOL is bit access. Only then is a bit offset read, and it must lie in 0..7.
+				if(varType == S7Anypointer.S7_BOOL)				// bit Zugriff
 				{
 					paramValue = getHTMLParameter ("VARBITOFFSET","VARBITOFFSET1");
 					if(paramValue == null)
@@ -804,9 +804,8 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 			   	varCnt = 1;		// fest eingestellt
 
 			   	//  Instanziieren und Abspeichern von aS7Anypointer-objekt
-			   	S7Anypointer tmpS7Anypointer = new S7Anypointer(varType, varCnt, varArea, varSubArea, varOffset, varBitOffset);
 			   	varNameList.addElement(varName);											// eintragen in Listen
-			   	varANYPList.addElement(tmpS7Anypointer);		
+			   	varANYPList.addElement(new S7Anypointer(varType, varCnt, varArea, varSubArea, varOffset, varBitOffset));
 			   	varFormatList.addElement(varFormat);
 	        }
 	    }
@@ -967,7 +966,7 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 			    }
 
 
-				if(varType == 1)					// Bit-Parameter angegeben
+				if(varType == S7Anypointer.S7_BOOL)					// Bit-Parameter angegeben
 				{
 				    paramValue = getParameter(new StringBuffer("VARBITOFFSET").append(String.valueOf(varcnt+1)).toString());
 				    if(paramValue == null)
@@ -1003,9 +1002,8 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 
 			   	varCnt = 1;		// fest eingestellt
 			   	//  Instanziieren und Abspeichern von aS7Anypointer-objekt
-			   	S7Anypointer tmpS7Anypointer = new S7Anypointer(varType, varCnt, varArea, varSubArea, varOffset, varBitOffset);
 			   	varNameList.addElement(varName);							// eintragen in allen Listen
-			   	varANYPList.addElement(tmpS7Anypointer);		
+			   	varANYPList.addElement(new S7Anypointer(varType, varCnt, varArea, varSubArea, varOffset, varBitOffset));
 			   	varFormatList.addElement(varFormat);
 			}
 	    }		   
@@ -1135,13 +1133,11 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 		// Both Enter in the field and the button send the current text.
 		if (e.getSource() == inField || e.getSource() == setButton)
 		{
-			Object tmpInValue = formatInput(inField.getText());
-
-			value=tmpInValue;
+			value = formatInput(inField.getText());
 			// Because the old value is null, PropertyChangeSupport fires on every press, even when
 			// the same text is sent twice. When formatInput rejects the text, listeners still get
 			// an event, with null as the new value.
-			propertyChangeListeners.firePropertyChange ("inValue", null, tmpInValue);
+			propertyChangeListeners.firePropertyChange ("inValue", null, value);
 		}
 	}
 
@@ -1153,12 +1149,7 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 	{
         if(e.getSource() == choser)
 		{
-			String tmpChoiceAddress = "";
-
-			String aChoiceStr = "";
-
-			tmpChoiceAddress = choser.getSelectedItem();		// hier Instanz des Selectedobjekts abfragen
-			aChoiceStr		 = choser.getSelectedItem();		// letztes selektierte Item abfragen ( aktuelle string ...)
+			String aChoiceStr = choser.getSelectedItem();		// letztes selektierte Item abfragen ( aktuelle string ...)
 
 			// The entry is matched by its displayed text. A name listed both as a symbol and as a
 			// variable is always handled as a symbol. A name listed twice resolves to its first
@@ -1173,7 +1164,7 @@ public class S7PutApplet extends S7Applet implements ActionListener, ItemListene
 				
 				format		 = userDefinedFormat;
 			}
-			else if (symbolNameList.contains(tmpChoiceAddress))							// Symbol input fall
+			else if (symbolNameList.contains(aChoiceStr))							// Symbol input fall
 			{
 				symbolName = aChoiceStr;
 				// Any failure while resolving the symbol is ignored. The previous pointer and
