@@ -135,10 +135,10 @@ class CPRightsTable
     }
 
     // look up the table entry of the user
-    CPRight result = (CPRight) cpRightsHash.get( (String) thePass.getUserName());
+    CPRight result = (CPRight) cpRightsHash.get( thePass.getUserName());
     if (result == null) {
       mon.log(warn, this, "testRecentUserPass",
-	      "username not found in hashtable" + " " + (String) thePass.getUserName());
+	      "username not found in hashtable" + " " + thePass.getUserName());
       recentCPRight = result;
       return null;
     }

@@ -287,7 +287,7 @@ public class S7Anypointer implements Serializable {
     
     public void setVarType (byte type) {
     	
-			this.dataType = (int)type;
+			this.dataType = type;
     } // setVarType
     
     
@@ -299,7 +299,7 @@ public class S7Anypointer implements Serializable {
     
     public void setDataType (int type) {
     	
-		this.dataType = (int)type;
+		this.dataType = type;
     } // setDataType
     
     
@@ -407,7 +407,7 @@ public class S7Anypointer implements Serializable {
      
     public int getVarBitOffset (){
     	
-    	return (int)bitAddress;
+    	return bitAddress;
     } // getVarBitOffset
     
     public void setVarBitOffset (int cnt){

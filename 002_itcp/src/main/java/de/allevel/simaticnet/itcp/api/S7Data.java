@@ -122,7 +122,7 @@ public final class S7Data implements Serializable {
         if (s7Data==null) {return null;}
 
         try {
-            ret = (Object)Stream2Object(new ByteArrayInputStream(s7Data),
+            ret = Stream2Object(new ByteArrayInputStream(s7Data),
             s7Anypointer.getDataType(),s7Anypointer.getRepFactor());
         }
         catch(Exception e) {

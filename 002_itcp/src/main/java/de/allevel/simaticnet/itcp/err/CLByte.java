@@ -32,7 +32,7 @@ public class CLByte {
 	public static final int b2ui( byte byte1, byte byte0) {
 		// Both bytes are made unsigned first, so the result is 0..65535, e.g. 0xFF, 0xFF gives
 		// 65535.
-		return (int) ((byte1 < 0 ? byte1 + 256 : (int) byte1) << 8) + (byte0 < 0 ? byte0 + 256 : (int) byte0);
+		return ((byte1 < 0 ? byte1 + 256 : (int) byte1) << 8) + (byte0 < 0 ? byte0 + 256 : (int) byte0);
 	}
 
 	/**

@@ -427,7 +427,7 @@ public class S7PDU {
 		bstream.write((byte)0x00);
 		bstream.write((byte)MAX_AMQ_CALLED);
 		bstream.write((byte)0x00);
-		bstream.write((byte)SPS7_OPEN_CONNECTION);
+		bstream.write(SPS7_OPEN_CONNECTION);
   	setVar(ROSCTR_AmQ,SPS7_OPEN_CONNECTION,0x0,bstream.toByteArray(),new byte[0]);
 	}
 	
@@ -439,7 +439,7 @@ public class S7PDU {
 		bstream.write((byte)0x00);
 		bstream.write((byte)MAX_AMQ_CALLED);
 		bstream.write((byte)0x00);
-		bstream.write((byte)SPS7_OPEN_CONNECTION);
+		bstream.write(SPS7_OPEN_CONNECTION);
 		checkVar(ROSCTR_QmZ,SPS7_OPEN_CONNECTION,0x0,bstream.toByteArray());
 	}
 	

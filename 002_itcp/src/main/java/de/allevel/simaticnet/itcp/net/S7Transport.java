@@ -133,7 +133,7 @@ public class S7Transport implements S7TransportConnection {
 	 */
 	public byte[] receiveMessage() throws IOException,S7ConnectionException {
 		try {
-			return( (byte[]) comm.receiveMessage());
+			return( comm.receiveMessage());
 			
 		} catch (java.io.FileNotFoundException e) {
 			// server not reachable ....

@@ -47,7 +47,7 @@ public class S7TransportQueue {
 		S7TransportQItem item = new S7TransportQItem(instance, s7NetAddress);
 		// Requires a live singleton. terminate sets queue to null, so appending through a
 		// reference held from before terminate fails here.
-		queue.put((Object)item);
+		queue.put(item);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class S7TransportQueue {
 			_instance.transportThread.keepAlive();
 		}
 		S7TransportQItem item = new S7TransportQItem(instance, url);
-		queue.put((Object)item);
+		queue.put(item);
 	}
 
 	// get items
