@@ -143,7 +143,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 	    return;
 	  }
 
-	aS7NetAddress.setService(2);
+	aS7NetAddress.setService(S7NetAddress.S7SYS_GET);
 
 	// enqueue
 	q.append(this,aS7NetAddress);
@@ -186,7 +186,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 	    return;
 	  }
 
-	aS7NetAddress.setService(2);
+	aS7NetAddress.setService(S7NetAddress.S7SYS_GET);
 
 	// enqueue
 	q.append(this,aS7NetAddress);
@@ -226,7 +226,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 	    return;
 	  }
 
-	aS7NetAddress.setService(2);
+	aS7NetAddress.setService(S7NetAddress.S7SYS_GET);
 
 	// enqueue
 	q.append(this,aS7NetAddress);
@@ -268,7 +268,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 
 	// Unlike the other three requests, the ITSDB request selects service 1, and its reply is read
 	// from a URL connection.
-	aS7NetAddress.setService(1);
+	aS7NetAddress.setService(S7NetAddress.S7SYS_ITSDB);
 
 	// enqueue
 	q.append(this,aS7NetAddress);

@@ -77,7 +77,7 @@ public final class S7VariableSys implements S7TransportCallback {
             S7NetAddress s7na = (S7NetAddress) this.aS7NetAddress.clone(); // "this" object may be changed before this request
             // doOnS7Connection reads the service from this clone: 2 takes the read branch and 3
             // takes the write branch.
-            s7na.setService(2);
+            s7na.setService(S7NetAddress.S7SYS_GET);
             S7TransportQueue tmC = S7TransportQueue.getInstance();
             if (tmC == null) { // shutting down
                 return;
@@ -121,7 +121,7 @@ public final class S7VariableSys implements S7TransportCallback {
 
             // enqueue for service
             S7NetAddress s7na = (S7NetAddress) this.aS7NetAddress.clone();// "this" may be changed before this request leaves the stack
-            s7na.setService(3);
+            s7na.setService(S7NetAddress.S7SYS_PUT);
             S7TransportQueue tmC = S7TransportQueue.getInstance();
             if (tmC != null) { // if not shutting down
                 tmC.append(this, s7na);

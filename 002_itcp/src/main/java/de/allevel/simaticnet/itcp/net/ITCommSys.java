@@ -20,12 +20,12 @@ interface ITCommSys {
     /**
      * Attempts to open a connection to the host given in the URL.
      *
-     * @param urlStr internet address used to open the connection
+     * @param url internet address used to open the connection
      * @return result of opening the connection
      * @exception IOException if an I/O exception occurs or
      *   if the URL is malformed (i.e. host cannot be resolved)
      */
-    short openConnection(URL urlStr) throws IOException;
+    short openConnection(URL url) throws IOException;
 
     /**
      * Closes the connection.

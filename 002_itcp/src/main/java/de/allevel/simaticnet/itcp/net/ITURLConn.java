@@ -58,17 +58,17 @@ import java.net.URLConnection;
   
   /**
    * Attempts to open a connection to the host given in the URL.
-   * @param urlStr internet address used to open the connection
+   * @param url internet address used to open the connection
    * @return always 0
    * @throws IOException if an I/O exception occurs or
    *   if the URL is malformed (i.e. host cannot be resolved)
    */
-    public short openConnection(URL urlStr) throws IOException {
+    public short openConnection(URL url) throws IOException {
 
-        this.anURL = urlStr;
+        this.anURL = url;
         // URL.openConnection does not connect yet. The request properties and flags below must be
         // set before the first connect, or URLConnection rejects them.
-        anURLConnection = urlStr.openConnection();
+        anURLConnection = url.openConnection();
 
         this.anURLConnection.setRequestProperty ("Accept-Language", "*");
         this.anURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -154,8 +154,7 @@ import java.net.URLConnection;
             }
         }
 
-        byte[] result = os.toByteArray();
-        return result;
+        return os.toByteArray();
     }
 
 

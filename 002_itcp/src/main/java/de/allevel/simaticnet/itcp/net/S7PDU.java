@@ -364,7 +364,6 @@ public class S7PDU {
 	 * @exception IOException pdu decoding failed
 	 */
 	private void checkHeader(int rosctr,int pduref) throws IOException {
-		boolean ok = true;
 		// Built from the decoded param and data, so the length fields always match; the comparison
 		// in effect checks the fixed bytes, the type and the pdu reference.
 		byte buff[] = buildHeader(rosctr,pduref,0,0);
@@ -375,7 +374,7 @@ public class S7PDU {
 		if ((header[1] == ROSCTR_QoZ) || (header[1] == ROSCTR_QmZ)) {
 			checkHeaderError(header[10],header[11]);
 		}
-		if ((CLByte.arrayCmp(buff,0,header,0,buff.length) != 0) || (!ok)) {
+		if (CLByte.arrayCmp(buff,0,header,0,buff.length) != 0) {
 			throw new IOException(S7PDU_HEADER_ERR);
 		}
 	}
@@ -414,8 +413,8 @@ public class S7PDU {
 
 		// Only the expected length is compared, so a received param longer than the pattern still
 		// passes.
-		if ((CLByte.arrayCmp(ckparam,0,getParam(),0,ckparam.length) 
-							!= 0) || !(true)) {
+		if (CLByte.arrayCmp(ckparam,0,getParam(),0,ckparam.length) 
+							!= 0) {
 			throw new IOException(S7PDU_PARAM_ERR);
 		}
 	}
@@ -468,7 +467,7 @@ public class S7PDU {
 		bstream.write(param[9]);
 		bstream.write(errorClass);
 		bstream.write(errorCode);
-		checkVar(ROSCTR_AoQ,(int)SPS7_MESSAGE,(int)DE2_KL_TIS,bstream.toByteArray());
+		checkVar(ROSCTR_AoQ,SPS7_MESSAGE,DE2_KL_TIS,bstream.toByteArray());
 
 	  // check header error for this message.
 		checkHeaderError(errorClass, errorCode);
@@ -686,7 +685,7 @@ public class S7PDU {
 		bstream.write((byte)((short)s & 255));
 	  bstream.write(displayName,0,displayName.length);
 		
-		setVar(ROSCTR_AoQ,SPS7_MESSAGE,(int)DE2_KL_TIS,
+		setVar(ROSCTR_AoQ,SPS7_MESSAGE,DE2_KL_TIS,
 					   buildDE2RequestParam((byte)cType, (byte)feature, opCode),
 					   bstream.toByteArray());
 	}	

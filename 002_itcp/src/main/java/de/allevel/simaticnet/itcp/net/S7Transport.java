@@ -54,9 +54,9 @@ public class S7Transport implements S7TransportConnection {
 	 */
 	private void testEchoURL(S7NetAddress aS7NetAddress) throws IOException,S7ConnectionException {
 
-		// Probes the URL from toURL(4) with a text message; any reply counts as success, and only
+		// Probes the echo service URL with a text message; any reply counts as success, and only
 		// then is the tunnel reported.
-		openConnection(aS7NetAddress.toURL(4));
+		openConnection(aS7NetAddress.toURL(S7NetAddress.S7SYS_ECHO));
 
 		sendMessage("Testing the availability of the httptunnel!".getBytes());
 		receiveMessage();
