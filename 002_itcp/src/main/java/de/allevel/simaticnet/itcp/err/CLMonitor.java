@@ -34,8 +34,8 @@ public final class CLMonitor {
     public static int getDebugLevel() {
 		return debugLevel;
 	}
-	public static void setDebugLevel(int DEBUG_LEVEL) {
-	    debugLevel = DEBUG_LEVEL;
+	public static void setDebugLevel(int level) {
+	    debugLevel = level;
 	}
 	/**
 	 * The first call resets debugLevel to ERROR_LEVEL, so setDebugLevel must be called after it to

@@ -32,15 +32,15 @@ public class S7Exception extends Exception {
 	 * 
 	 * @param string
 	 *            print out error message
-	 * @param aString
+	 * @param addInfo
 	 *            print out additional information
 	 */
-	public S7Exception(String string, String aString) {
+	public S7Exception(String string, String addInfo) {
 		// The message is not passed to Throwable. getMessage is overridden to return msg, and
 		// Throwable.toString picks it up through getLocalizedMessage.
 		super();
 		msg = string;
-		addInfo = aString;
+		this.addInfo = addInfo;
 		// Records when the exception was created, not when it is thrown.
 		currentDateTime = new Date();
 	}
