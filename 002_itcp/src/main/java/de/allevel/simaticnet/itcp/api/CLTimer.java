@@ -94,7 +94,7 @@ public final class CLTimer extends Beans
 
       // the welcome banner is shown once
       if (showBanner == true) {
-	String vc = CLMessage.getString("CLTIMER_BEAN_BANNER") + " " + "V2.5.3" + " " + "2003-02-25" + ", " +
+	String vc = CLMessage.getString("CLTIMER_BEAN_BANNER") + " " + CLMonitor.BEAN_VERSION + " " + CLMonitor.BEAN_DATE + ", " +
 	      CLMessage.getString("COPYRIGHT");
 	CLMonitor.out.println(vc);
 	showBanner = false;
@@ -192,24 +192,24 @@ public final class CLTimer extends Beans
 	    listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "TimerEvent"));
 
 	    // debug output
-	    mon.log(1, this, "run", CLMessage.getString("TIMER_EVENT") + " (" + delayMS + "ms)");
+	    mon.log(CLMonitor.LOG_LEVEL, this, "run", CLMessage.getString("TIMER_EVENT") + " (" + delayMS + "ms)");
 	  }
 	  else {
 	    // debug output
-	    mon.log(1, this, "run", "TimerEvent suppressed! (" + delayMS + "ms)");
+	    mon.log(CLMonitor.LOG_LEVEL, this, "run", "TimerEvent suppressed! (" + delayMS + "ms)");
 	  }
 	}
 	else {
-	  mon.log(2, this, "run",
+	  mon.log(CLMonitor.WARN_LEVEL, this, "run",
 		"Timer wakes up (" + delayMS + "ms), but no one is interested in!");
 	}
 	// debug output
-	mon.log(1, this, "run", "Timer goes sleeping for about " + delayMS + "ms ...");
+	mon.log(CLMonitor.LOG_LEVEL, this, "run", "Timer goes sleeping for about " + delayMS + "ms ...");
 	Thread.sleep(delayMS);
 
       }
       catch (InterruptedException ex) {
-	mon.log(1, this, "run", "Timer interrupted by another thread!");
+	mon.log(CLMonitor.LOG_LEVEL, this, "run", "Timer interrupted by another thread!");
 	return;
       }
 
@@ -217,7 +217,7 @@ public final class CLTimer extends Beans
 	stop(); // stop thread
       }
     }
-    mon.log(1, this, "run", "Thread stopped!");
+    mon.log(CLMonitor.LOG_LEVEL, this, "run", "Thread stopped!");
   }
 
   // ---------------------------------------------------------------------------------

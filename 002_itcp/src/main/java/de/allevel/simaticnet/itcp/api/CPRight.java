@@ -100,21 +100,21 @@ class CPRight {
       international = CLMessage.getInstance();
     }
     switch (bitNumber) {
-      case 0x0001:
+      case GENERAL_ACCESS_RIGHT:
 	return CLMessage.getString("SERVICE_GENERAL_ACCESS"); // Paßwortgeschütz.Zugriff auf CP
-      case 0x0002:
+      case USE_SYMTABLE_RIGHT:
 	return CLMessage.getString("SERVICE_USE_SYMTABLE"); // Benutzung Symboltabelle
-      case 0x0004:
+      case READ_ABSOLUT_RIGHT:
 	return CLMessage.getString("SERVICE_READ_ABSOLUT"); // Lesen absolut
-      case 0x0008:
+      case RW_ABSOLUT_RIGHT:
 	return CLMessage.getString("SERVICE_RW_ABSOLUT"); // Lesen - Schreiben absolut
-      case 0x0040:
+      case READ_STATUS_RIGHT:
 	return CLMessage.getString("SERVICE_READ_STATUS"); // Lesen Status
-      case 0x0080:
+      case READ_MLFB_RIGHT:
 	return CLMessage.getString("SERVICE_READ_MLFB"); // Lesen SIM-Baugruppen-Nummer
-      case 0x0010:
+      case CHANGE_FILESYSTEM_RIGHT:
 	return CLMessage.getString("SERVICE_CHANGE_FILESYSTEM");
-      case 0x0020:
+      case SEND_TESTMAIL_RIGHT:
 	return CLMessage.getString("SERVICE_SEND_TESTMAIL");
       default:
 	return "unknown";

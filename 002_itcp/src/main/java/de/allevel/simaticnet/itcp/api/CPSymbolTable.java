@@ -176,7 +176,7 @@ public class CPSymbolTable extends Hashtable {
         try {
             value = Byte.valueOf(getSymbolEntry(key, ACCESS_RIGHT)).byteValue();
         } catch (S7ConnectionException e) {
-            mon.log(3, this, "getAccessRight", String.valueOf(e));
+            mon.log(CLMonitor.ERROR_LEVEL, this, "getAccessRight", String.valueOf(e));
         }
         return value;
     }
@@ -194,7 +194,7 @@ public class CPSymbolTable extends Hashtable {
         try {
             value = Integer.valueOf(getSymbolEntry(key, DATA_TYPE)).intValue();
         } catch (S7ConnectionException e) {
-            mon.log(3, this, "getDataType", String.valueOf(e));
+            mon.log(CLMonitor.ERROR_LEVEL, this, "getDataType", String.valueOf(e));
         }
         return value;
     }
@@ -210,7 +210,7 @@ public class CPSymbolTable extends Hashtable {
         try {
             value = Integer.valueOf(getSymbolEntry(key, REP_FACTOR)).intValue();
         } catch (S7ConnectionException e) {
-            mon.log(3, this, "getRepFactor", String.valueOf(e));
+            mon.log(CLMonitor.ERROR_LEVEL, this, "getRepFactor", String.valueOf(e));
         }
         return value;
     }
@@ -226,7 +226,7 @@ public class CPSymbolTable extends Hashtable {
         try {
             value = Integer.valueOf(getSymbolEntry(key, MEM_AREA)).intValue();
         } catch (S7ConnectionException e) {
-            mon.log(3, this, "getMemArea", String.valueOf(e));
+            mon.log(CLMonitor.ERROR_LEVEL, this, "getMemArea", String.valueOf(e));
         }
         return value;
     }
@@ -242,7 +242,7 @@ public class CPSymbolTable extends Hashtable {
         try {
             value = Integer.valueOf(getSymbolEntry(key, SUB_AREA)).intValue();
         } catch (S7ConnectionException e) {
-            mon.log(3, this, "getSubArea", String.valueOf(e));
+            mon.log(CLMonitor.ERROR_LEVEL, this, "getSubArea", String.valueOf(e));
         }
         return value;
     }
@@ -258,7 +258,7 @@ public class CPSymbolTable extends Hashtable {
         try {
             value = Integer.valueOf(getSymbolEntry(key, BYTE_ADDRESS)).intValue();
         } catch (S7ConnectionException e) {
-            mon.log(3, this, "getByteAddress", String.valueOf(e));
+            mon.log(CLMonitor.ERROR_LEVEL, this, "getByteAddress", String.valueOf(e));
         }
         return value;
     }
@@ -286,7 +286,7 @@ public class CPSymbolTable extends Hashtable {
                     value = Integer.valueOf(address).intValue();
                 }
             } catch (S7ConnectionException ex) {
-                mon.log(3, this, "getBitAddress", String.valueOf(ex));
+                mon.log(CLMonitor.ERROR_LEVEL, this, "getBitAddress", String.valueOf(ex));
             }
         }
         return value;

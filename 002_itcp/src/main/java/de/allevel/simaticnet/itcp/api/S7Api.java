@@ -50,7 +50,7 @@ public final class S7Api
 		// Destroy all CPs:
 		S7CP.destroyAll();
 		monitor.log(
-			1,
+			CLMonitor.LOG_LEVEL,
 			null,
 			"S7Api.terminate",
 			"All S7CPs, S7Devices, S7Variables and CLTimers are destroyed!"
@@ -60,7 +60,7 @@ public final class S7Api
 		S7Processing.terminate();
 		S7TransportQueue.terminate();
 		monitor.log(
-			1,
+			CLMonitor.LOG_LEVEL,
 			null,
 			"S7Api.terminate",
 			"All S7Api threads are stopped!"
@@ -78,7 +78,7 @@ public final class S7Api
 
 		CLMonitor.setDebugLevel(level);
 		monitor.log(
-			1,
+			CLMonitor.LOG_LEVEL,
 			null,
 			"S7Api.setDebugLevel",
 			"Debug level set to: " + level
@@ -108,7 +108,7 @@ public final class S7Api
 		catch (java.lang.ClassNotFoundException ex)
 		{
 			monitor.log(
-				2,
+				CLMonitor.WARN_LEVEL,
 				null,
 				"S7Api.setLocale",
 				"Class de.allevel.simaticnet.itcp.gui.CLGUIMessage not found!"
@@ -123,14 +123,14 @@ public final class S7Api
 		catch (java.lang.ClassNotFoundException ex)
 		{
 			monitor.log(
-				2,
+				CLMonitor.WARN_LEVEL,
 				null,
 				"S7Api.setLocale",
 				"Class de.allevel.simaticnet.itcp.util.CLUtilMessage not found!"
 			);
 		}
 		monitor.log(
-			1,
+			CLMonitor.LOG_LEVEL,
 			null,
 			"S7Api.setLocale",
 			"Locale set to: "+ CLMessage.getLocale()

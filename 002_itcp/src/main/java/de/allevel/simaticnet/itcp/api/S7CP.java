@@ -120,7 +120,7 @@ public final class S7CP extends S7Module
         if (showBanner){
             String banner;
             banner = CLMessage.getString("S7CP_BEAN_BANNER") +
-                                " " + "V2.5.3" + " " + "2003-02-25" + ", " +
+                                " " + CLMonitor.BEAN_VERSION + " " + CLMonitor.BEAN_DATE + ", " +
                                 CLMessage.getString("COPYRIGHT");
             CLMonitor.out.println(banner);
             showBanner = false;

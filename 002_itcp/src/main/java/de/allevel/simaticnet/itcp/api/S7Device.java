@@ -78,7 +78,7 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
     if (showBanner)
       {
 	String banner = de.allevel.simaticnet.itcp.err.CLMessage.getString("S7DEVICE_BEAN_BANNER") + " "
-	  + "V2.5.3" + " " + "2003-02-25"
+	  + CLMonitor.BEAN_VERSION + " " + CLMonitor.BEAN_DATE
 	  + ", " + de.allevel.simaticnet.itcp.err.CLMessage.getString("COPYRIGHT");
 
 	de.allevel.simaticnet.itcp.err.CLMonitor.out.println(banner);

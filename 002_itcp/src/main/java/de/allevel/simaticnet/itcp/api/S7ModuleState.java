@@ -183,7 +183,7 @@ public final class S7ModuleState
 	{
 		this.modeSwitch = modeSwitch;
         if (modeSwitch != MODE_SWITCH_UNKNOWN)
-            mon.log(1, this, "setModeSwitch", 
+            mon.log(CLMonitor.LOG_LEVEL, this, "setModeSwitch", 
                     "Mode switch: "+ modeSwitchToString(modeSwitch));
 	}
 
@@ -208,7 +208,7 @@ public final class S7ModuleState
 	{
 		this.startupSwitch = startupSwitch;
         if (startupSwitch != STARTUP_SWITCH_UNKNOWN)
-            mon.log(1, this, "setStartupSwitch", 
+            mon.log(CLMonitor.LOG_LEVEL, this, "setStartupSwitch", 
                     "Startup switch: "+
                     startupSwitchToString(startupSwitch));
 	}

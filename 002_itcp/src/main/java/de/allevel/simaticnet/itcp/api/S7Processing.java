@@ -131,7 +131,7 @@ public final class S7Processing extends Vector implements Runnable
 				try {
 					item.getObject().doOnS7Processing(item.getOpCode());
 				} catch (RuntimeException e) {
-					mon.log(3, null, "S7Processing.run", "Exception occured: " + e);
+					mon.log(CLMonitor.ERROR_LEVEL, null, "S7Processing.run", "Exception occured: " + e);
 				}
 			}
 		}

@@ -78,12 +78,11 @@ public final class S7Symboltable extends Hashtable
     URL url;
     byte[] buffer=new byte[BUFFERSIZE];
     ByteArrayOutputStream sb=new ByteArrayOutputStream();
-    String fileName=FILENAME;
     ZipInputStream zis=null;
     int readCount=0;
 
     try {
-      url=new URL("http://"+s7NetAddress.getHost() + fileName);
+      url=new URL("http://"+s7NetAddress.getHost() + FILENAME);
       zis=new ZipInputStream(url.openStream());
       zis.getNextEntry(); // we need only the first entry
       while (readCount!=-1) {

@@ -154,8 +154,8 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
     if (showBanner) {
       String banner;
       banner = international.getString ("S7VARIABLE_BEAN_BANNER")
-               + " " + "V2.5.3"
-               + " " + "2003-02-25" + ", "
+               + " " + CLMonitor.BEAN_VERSION
+               + " " + CLMonitor.BEAN_DATE + ", "
                + international.getString ("COPYRIGHT");
       CLMonitor.out.println (banner);
       showBanner = false;
