@@ -154,7 +154,7 @@ public class CPSymbolTable extends Hashtable {
             anyPointer.setSubArea(getSubArea(key));
             anyPointer.setByteAddress(getByteAddress(key));
             // data type 1: bit access
-            if (anyPointer.getDataType() == 1) {
+            if (anyPointer.getDataType() == S7Anypointer.S7_BOOL) {
                 anyPointer.setBitAddress(getBitAddress(key));
             }
             anyPointer.setAccessRight(getAccessRight(key));

@@ -461,21 +461,21 @@ public class S7Module extends java.beans.Beans
 		  	// Any other value leaves the request without a result.
 		  	try {
 				// Checks, if there are rights to read an information from CPU.
-				switch (s7Rights.testRight(s7CPSys, 128)) {
-					case 1:
+				switch (s7Rights.testRight(s7CPSys, CPRight.READ_MLFB_RIGHT)) {
+					case S7Rights.SERVICE_GRANTED:
 						s7ModuleSys.processIdent();
 						break;
-					case 0:
+					case S7Rights.SERVICE_DENIED:
 						mon.log(warn, this, "processIdentCallback", "Rights not granted!!!");
 						// Thrown to reach the catch below, which logs it and publishes an empty
 						// identification.
 						throw new S7RightsException(new StringBuffer(String.valueOf(CLMessage.getString("NO_RIGHTS_FOR_SERVICE")))
 									.append(" ").append(CLMessage.getString("SERVICE_READ_MLFB")).toString());
-					case 2:
+					case S7Rights.SERVICE_RIGHTS_NOT_READY:
 						// rights table not yet available, retried on "CPRightsTableReady"
 						pendingIdentCall = true;
 						break;
-					case 3:
+					case S7Rights.SERVICE_RIGHTS_ERROR:
 						mon.log(error, this, "processIdentCallback", "Error on reading table of user rights!!!");
 						throw new S7RightsException(CLMessage.getString("RIGHTS_ERROR"));
 				}
@@ -536,23 +536,22 @@ public class S7Module extends java.beans.Beans
 			setS7ModuleState(new S7ModuleState(state));
 	   	}
 		else {
-		  	// Same result codes as for the identification, here tested with right 64 instead of
-		  	// 128.
+		  	// Same result codes as for the identification, here tested with the status right.
 		  	try {
 	        	// Checks, if there are rights to read an information from CPU.
-		      	switch (s7Rights.testRight(s7CPSys, 64)) {
-				  	case 1:
+		      	switch (s7Rights.testRight(s7CPSys, CPRight.READ_STATUS_RIGHT)) {
+				  	case S7Rights.SERVICE_GRANTED:
 						s7ModuleSys.processState();
 						break;
-					case 0:
+					case S7Rights.SERVICE_DENIED:
 						mon.log(warn, this, "processStateCallback", "Rights not granted!!!");
 						throw new S7RightsException(new StringBuffer(String.valueOf(CLMessage.getString("NO_RIGHTS_FOR_SERVICE")))
 									.append(" ").append(CLMessage.getString("SERVICE_READ_STATUS")).toString());
-					case 2:
+					case S7Rights.SERVICE_RIGHTS_NOT_READY:
 						// rights table not yet available, retried on "CPRightsTableReady"
 						pendingStateCall = true;
 						break;
-					case 3:
+					case S7Rights.SERVICE_RIGHTS_ERROR:
 						mon.log(error, this, "processStateCallback", "Error on reading table of user rights!!!");
 						throw new S7RightsException(CLMessage.getString("RIGHTS_ERROR"));
 				  }

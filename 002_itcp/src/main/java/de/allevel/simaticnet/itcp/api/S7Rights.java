@@ -95,7 +95,7 @@ public final class S7Rights implements PropertyChangeListener
     CPRightsTable cprt = (CPRightsTable) hostHashtable.get (hostname);
     // a table in error state is discarded and read again
     if (cprt != null) {
-      if (cprt.getTableState () == 2) {
+      if (cprt.getTableState () == CPRightsTable.TABLE_ERROR) {
         hostHashtable.remove (hostname);
         cprt = null;
       }
@@ -110,11 +110,11 @@ public final class S7Rights implements PropertyChangeListener
     }
 
     switch (cprt.getTableState ()) {
-      case 1:
+      case CPRightsTable.TABLE_BUILDING:
         return SERVICE_RIGHTS_NOT_READY;
-      case 2:
+      case CPRightsTable.TABLE_ERROR:
         return SERVICE_RIGHTS_ERROR;
-      case 3:
+      case CPRightsTable.TABLE_READY:
 
         try {
           return showDialog (cprt, s7Service);
@@ -124,7 +124,7 @@ public final class S7Rights implements PropertyChangeListener
           // An IOException from the dialog path counts as a denial.
           return SERVICE_DENIED;
         }
-      case 4:
+      case CPRightsTable.TABLE_USER_CANCELLED:
 
         return SERVICE_DENIED;
       default:
@@ -143,7 +143,7 @@ public final class S7Rights implements PropertyChangeListener
   {
     int tries = 0;
 
-    if (cprt.getTableState () == 4) {
+    if (cprt.getTableState () == CPRightsTable.TABLE_USER_CANCELLED) {
       return SERVICE_DENIED;
     }
     while (true) {
@@ -221,13 +221,13 @@ public final class S7Rights implements PropertyChangeListener
   public static String getPrivilegeName (int r)
   {
     switch (r) {
-      case 0:
+      case SERVICE_DENIED:
         return "denied";
-      case 1:
+      case SERVICE_GRANTED:
         return "granted";
-      case 2:
+      case SERVICE_RIGHTS_NOT_READY:
         return "rights not ready";
-      case 3:
+      case SERVICE_RIGHTS_ERROR:
         return "rights internal error";
       default:
         // Unknown codes come back as their number, e.g. 7 gives "7".

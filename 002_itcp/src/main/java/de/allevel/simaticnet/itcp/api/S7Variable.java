@@ -216,14 +216,14 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
 
       String mtsg;
 
-      // Symbol access checks service 2 for both put and get; absolute access checks 8 for put and
-      // 4 for get.
+      // Symbol access checks the symbol table right for both put and get; absolute access checks
+      // the read-write right for put and the read right for get.
       if (s7Anypointer.isSymbolNameSet ()) {
-        rightPut = s7Device.testRight (2);
+        rightPut = s7Device.testRight (CPRight.USE_SYMTABLE_RIGHT);
         mtsg = international.getString ("SERVICE_USE_SYMTABLE");
       }
       else {
-        rightPut = s7Device.testRight (8);
+        rightPut = s7Device.testRight (CPRight.RW_ABSOLUT_RIGHT);
         mtsg = international.getString ("SERVICE_RW_ABSOLUT");
       }
 
@@ -298,11 +298,11 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
       int rightGet;
 
       if (s7Anypointer.isSymbolNameSet ()) {
-        rightGet = s7Device.testRight (2);
+        rightGet = s7Device.testRight (CPRight.USE_SYMTABLE_RIGHT);
         mtsg = international.getString ("SERVICE_USE_SYMTABLE");
       }
       else {
-        rightGet = s7Device.testRight (4);
+        rightGet = s7Device.testRight (CPRight.READ_ABSOLUT_RIGHT);
         mtsg = international.getString ("SERVICE_READ_ABSOLUT");
       }
 
