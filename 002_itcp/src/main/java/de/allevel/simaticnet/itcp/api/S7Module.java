@@ -469,7 +469,7 @@ public class S7Module extends java.beans.Beans
 						mon.log(warn, this, "processIdentCallback", "Rights not granted!!!");
 						// Thrown to reach the catch below, which logs it and publishes an empty
 						// identification.
-						throw new S7RightsException(new StringBuffer(String.valueOf(CLMessage.getString("NO_RIGHTS_FOR_SERVICE")))
+						throw new S7RightsException(new StringBuffer(CLMessage.getString("NO_RIGHTS_FOR_SERVICE"))
 									.append(" ").append(CLMessage.getString("SERVICE_READ_MLFB")).toString());
 					case S7Rights.SERVICE_RIGHTS_NOT_READY:
 						// rights table not yet available, retried on "CPRightsTableReady"
@@ -545,7 +545,7 @@ public class S7Module extends java.beans.Beans
 						break;
 					case S7Rights.SERVICE_DENIED:
 						mon.log(warn, this, "processStateCallback", "Rights not granted!!!");
-						throw new S7RightsException(new StringBuffer(String.valueOf(CLMessage.getString("NO_RIGHTS_FOR_SERVICE")))
+						throw new S7RightsException(new StringBuffer(CLMessage.getString("NO_RIGHTS_FOR_SERVICE"))
 									.append(" ").append(CLMessage.getString("SERVICE_READ_STATUS")).toString());
 					case S7Rights.SERVICE_RIGHTS_NOT_READY:
 						// rights table not yet available, retried on "CPRightsTableReady"
@@ -579,17 +579,17 @@ public class S7Module extends java.beans.Beans
 	 */
 	public void propertyChange(PropertyChangeEvent event)
 	{
-		String  temp = event.getPropertyName();
+		String  propertyName = event.getPropertyName();
 
 		// Uses startsWith, so longer names with these prefixes also match. The events are re-fired
 		// under the public names "state" and "identification".
-		if (temp.startsWith("Sys_state")) {
+		if (propertyName.startsWith("Sys_state")) {
 			commonPCS.firePropertyChange("state",  event.getOldValue(), event.getNewValue());
 		}
-		else if (temp.startsWith("Sys_identification")) {
+		else if (propertyName.startsWith("Sys_identification")) {
 			commonPCS.firePropertyChange("identification", event.getOldValue(), event.getNewValue());
 		}
-		else if (temp.startsWith("CPRightsTableReady")) {
+		else if (propertyName.startsWith("CPRightsTableReady")) {
 			// now we have the rights table and we can start reading data from CPU
 			if (pendingIdentCall)
 				processIdent();
@@ -597,11 +597,11 @@ public class S7Module extends java.beans.Beans
 			if (pendingStateCall)
 				processState();
 		}
-		else if (temp.startsWith("CPRightsTableError")) {
+		else if (propertyName.startsWith("CPRightsTableError")) {
 			mon.log(error, this, "propertyChange", "Table of user rights not available!!!");
 			// The error event is passed on under its own name before the pending calls get their
 			// fallback results.
-			commonPCS.firePropertyChange(temp, event.getOldValue(), event.getNewValue());
+			commonPCS.firePropertyChange(propertyName, event.getOldValue(), event.getNewValue());
 			// deliver "not available" results for pending ident / state calls
 			if (pendingStateCall) {
 				pendingStateCall = false;
@@ -620,7 +620,7 @@ public class S7Module extends java.beans.Beans
 		}
 		else {
 			mon.log(warn, this, "propertyChange", 
-					new StringBuffer("ignoring event: ").append(temp).toString());
+					new StringBuffer("ignoring event: ").append(propertyName).toString());
 		}
 	}
 

@@ -366,7 +366,7 @@ public final class S7ModuleState
 		CLMessage.getInstance();
         // Negative states map to service or network messages, the others to state names.
         switch (state) {
-            case STATE_NO_RIGHT:  return(new StringBuffer(String.valueOf(CLMessage.getString("NO_RIGHTS_FOR_SERVICE")))
+            case STATE_NO_RIGHT:  return(new StringBuffer(CLMessage.getString("NO_RIGHTS_FOR_SERVICE"))
 				.append(" ").append(CLMessage.getString("SERVICE_READ_STATUS")).toString());
 
 			case STATE_S7NET_ERR: return(CLMessage.getString("NET_S7DEVICE_UNREACHABLE"));
