@@ -74,7 +74,7 @@ public final class CLTimer extends Beans
 
     // creation is serialized by the API lock
 
-    synchronized (de.allevel.simaticnet.itcp.api.S7Api.getApiLock()) {
+    synchronized (S7Api.getApiLock()) {
 
       timerName = "";
 
@@ -253,7 +253,7 @@ public final class CLTimer extends Beans
 
   public synchronized void destroy(boolean removeFromAllCLTimers) {
     // the constructors add to the list under the API lock
-    synchronized (de.allevel.simaticnet.itcp.api.S7Api.getApiLock()) {
+    synchronized (S7Api.getApiLock()) {
       if (allCLTimers != null && removeFromAllCLTimers == true) {
 	allCLTimers.removeElement(this);
 	if (allCLTimers.isEmpty()) {
@@ -274,7 +274,7 @@ public final class CLTimer extends Beans
 
     Vector timers;
     // taken under the API lock the constructors add under; a timer built meanwhile starts a new list
-    synchronized (de.allevel.simaticnet.itcp.api.S7Api.getApiLock()) {
+    synchronized (S7Api.getApiLock()) {
       timers = allCLTimers;
       allCLTimers = null; // remove Vector itself
     }

@@ -452,7 +452,7 @@ public class S7AnypointerEditor extends Panel
 				// choice according to the parsed type.
 				changeAnyPointer(any);		
 				
-			} catch (java.lang.Exception ex) {
+			} catch (Exception ex) {
 				
 				// Any failure, including one from the S7Anypointer constructor or from
 				// changeAnyPointer, is reported with the offending text as the message.

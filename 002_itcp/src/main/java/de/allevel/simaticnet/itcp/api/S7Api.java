@@ -105,7 +105,7 @@ public final class S7Api
 			CLGUIMessage.getInstance();
 			CLGUIMessage.setLocale(S7Api.userLanguage, S7Api.userCountry);
 		}
-		catch (java.lang.ClassNotFoundException ex)
+		catch (ClassNotFoundException ex)
 		{
 			monitor.log(
 				CLMonitor.WARN_LEVEL,
@@ -120,7 +120,7 @@ public final class S7Api
 			CLUtilMessage.getInstance();	// Always instantiated!
 			CLUtilMessage.setLocale(S7Api.userLanguage, S7Api.userCountry);
 		}
-		catch (java.lang.ClassNotFoundException ex)
+		catch (ClassNotFoundException ex)
 		{
 			monitor.log(
 				CLMonitor.WARN_LEVEL,

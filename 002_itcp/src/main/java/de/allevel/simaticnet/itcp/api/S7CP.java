@@ -171,7 +171,7 @@ public final class S7CP extends S7Module
      * @exception java.lang.ClassNotFoundException if class could not be de-serialized
      * @exception java.io.IOException if IO-Error at de-serialization
      */
-    private void readObject (ObjectInputStream in) throws java.lang.ClassNotFoundException, IOException {
+    private void readObject (ObjectInputStream in) throws ClassNotFoundException, IOException {
 
         // S7Module has read and initialised its part before.
         in.defaultReadObject();
@@ -284,7 +284,7 @@ public final class S7CP extends S7Module
      * known S7CPs and destroys it.
      * @exception java.lang.Throwable at Error
      */
-    protected void finalize() throws java.lang.Throwable {
+    protected void finalize() throws Throwable {
         destroy(true); // global=true
     }
 

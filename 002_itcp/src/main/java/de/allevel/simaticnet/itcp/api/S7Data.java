@@ -92,7 +92,7 @@ public final class S7Data implements Serializable {
         catch (IOException ioe) {
             mon.log(error,this,"setObject",ioe+"");
         }
-        catch (java.lang.ClassCastException cce) {
+        catch (ClassCastException cce) {
             // This is raised when obj has the wrong shape for the type, for example a String where
             // a byte[] or Object[] is cast.
             throw new NumberFormatException(dataType+": "+obj);
@@ -228,7 +228,7 @@ public final class S7Data implements Serializable {
      * @exception java.io.IOException io-error while converting from stream
      * @return the corresponding Java object
      */
-    private Object Stream2Object(InputStream is,int type,int varCnt) throws java.io.IOException{
+    private Object Stream2Object(InputStream is,int type,int varCnt) throws IOException{
         DataInputStream dis = new DataInputStream (is);
 
         // A repetition factor of 0 yields null with a warning for every type.
@@ -406,7 +406,7 @@ public final class S7Data implements Serializable {
      * @param repFactor the value specifies the number of variables.
      * @throws java.io.IOException in case of error at writing to stream
      */
-    private void Object2Stream(OutputStream os,Object obj,int dataType,int repFactor) throws java.io.IOException{
+    private void Object2Stream(OutputStream os,Object obj,int dataType,int repFactor) throws IOException{
         DataOutputStream dos = new DataOutputStream(os);
 
         mon.log(log,this,"Object2Stream","obj "+obj);
@@ -753,7 +753,7 @@ public final class S7Data implements Serializable {
      * Special writeObject-Method which writes the anypointer
      * after the default fields.
      */
-    private void writeObject(ObjectOutputStream out) throws java.io.IOException {
+    private void writeObject(ObjectOutputStream out) throws IOException {
         // The order here must match readObject.
         out.defaultWriteObject();
         out.writeObject(s7Anypointer);

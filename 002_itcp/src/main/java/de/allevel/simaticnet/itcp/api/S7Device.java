@@ -18,20 +18,20 @@ import java.util.Vector;
  * Representation of one CPU on a S7 CP/CPU/CPX via S7 Protocol functions.
  *
  */
-public final class S7Device extends S7Module implements java.beans.PropertyChangeListener,
-							 java.awt.event.ActionListener, Serializable
+public final class S7Device extends S7Module implements PropertyChangeListener,
+							 ActionListener, Serializable
 {
 
   /**
    * Object data. If an device is moved to another CP it is necessary to udate
    * this reference. (PropertyChange fired from S7CP copy by copy.)
    */
-  private transient de.allevel.simaticnet.itcp.api.S7CP s7CP;
+  private transient S7CP s7CP;
 
   /**
    * All S7Devices (also on different CPs)
    */
-  private transient static java.util.Vector allS7Devices;
+  private transient static Vector allS7Devices;
 
   /**
    * One-time information output
@@ -58,7 +58,7 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
     super(descr,"",80,0,0);
     // Registration in the shared static list is done under the API lock, so the lazy creation in
     // initS7DeviceObject cannot race with additions from other constructors.
-    synchronized (de.allevel.simaticnet.itcp.api.S7Api.getApiLock())
+    synchronized (S7Api.getApiLock())
       {
 	// use local initializer for serialisation
 	initS7DeviceObject();
@@ -71,17 +71,17 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
   private void initS7DeviceObject()
   {
     if (allS7Devices == null)
-      allS7Devices = new java.util.Vector();
+      allS7Devices = new Vector();
 
     allS7Devices.addElement(this);
 
     if (showBanner)
       {
-	String banner = de.allevel.simaticnet.itcp.err.CLMessage.getString("S7DEVICE_BEAN_BANNER") + " "
+	String banner = CLMessage.getString("S7DEVICE_BEAN_BANNER") + " "
 	  + CLMonitor.BEAN_VERSION + " " + CLMonitor.BEAN_DATE
-	  + ", " + de.allevel.simaticnet.itcp.err.CLMessage.getString("COPYRIGHT");
+	  + ", " + CLMessage.getString("COPYRIGHT");
 
-	de.allevel.simaticnet.itcp.err.CLMonitor.out.println(banner);
+	CLMonitor.out.println(banner);
 	// The flag is static, so the banner is printed once per loaded class, not once per device.
 	showBanner = false;
       }
@@ -94,11 +94,11 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
   public static int fireAllS7Devices()
   {
     // Read once: destroy may drop the list meanwhile.
-    java.util.Vector devices = allS7Devices;
+    Vector devices = allS7Devices;
     if (devices==null)
       return 0;
 
-    java.util.Enumeration etr = devices.elements();
+    Enumeration etr = devices.elements();
     while (etr.hasMoreElements())
       {
 	S7Device s7Device = (S7Device)etr.nextElement();
@@ -134,7 +134,7 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
    *
    * @param propertyChangeEvent Associated S7CP via getNewValue().
    */
-  public void propertyChange(java.beans.PropertyChangeEvent propertyChangeEvent)
+  public void propertyChange(PropertyChangeEvent propertyChangeEvent)
   {
     if (propertyChangeEvent.getPropertyName().equals("S7CP"))
       {
@@ -165,7 +165,7 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
     // issued and false is returned.
     if (s7CP == null)
       {
-	mon.log(warn,this, "isS7CPReady", de.allevel.simaticnet.itcp.err.CLMessage.getString("EDIT_MISSING_S7CP"));
+	mon.log(warn,this, "isS7CPReady", CLMessage.getString("EDIT_MISSING_S7CP"));
 	return false;
       }
     else
@@ -195,7 +195,7 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
       super.processState();
   }
 
-  public void addPropertyChangeListener(java.beans.PropertyChangeListener pcl)
+  public void addPropertyChangeListener(PropertyChangeListener pcl)
   {
     // The announcement follows the registration, so the new listener also receives this device.
     super.addPropertyChangeListener(pcl);
@@ -208,20 +208,20 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
    * The static list is not serialized, so a deserialized device registers itself again here. s7CP
    * is transient and stays null until a "S7CP" change or isS7CPReady sets it.
    */
-  private void readObject(java.io.ObjectInputStream s)
-    throws ClassNotFoundException, java.io.IOException
+  private void readObject(ObjectInputStream s)
+    throws ClassNotFoundException, IOException
   {
     // host, port, name, ... are read by S7Module before
     s.defaultReadObject();
 
     // call local initializer, under the API lock as the constructors do
-    synchronized (de.allevel.simaticnet.itcp.api.S7Api.getApiLock())
+    synchronized (S7Api.getApiLock())
       {
 	initS7DeviceObject();
       }
   }
 
-  private void writeObject(java.io.ObjectOutputStream s) throws java.io.IOException
+  private void writeObject(ObjectOutputStream s) throws IOException
   {
     // host, port, name, ... are written by S7Module before
     s.defaultWriteObject();
@@ -246,7 +246,7 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
 	int pos = allS7Devices.indexOf(this);
 
 	// if not set, init, and display the default name with the device counter
-	super.setModuleName(de.allevel.simaticnet.itcp.err.CLMessage.getString("S7DEVICE")
+	super.setModuleName(CLMessage.getString("S7DEVICE")
 			    + "(" + (pos+1) + ")");
 
 	// get again..
@@ -259,17 +259,17 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
   /**
    * Update the representation of the S7Device on the screen.
    */
-  public void actionPerformed(java.awt.event.ActionEvent actionEvent)
+  public void actionPerformed(ActionEvent actionEvent)
   {
     processState();
   }
 
-  public de.allevel.simaticnet.itcp.api.S7Device getS7Device()
+  public S7Device getS7Device()
   {
     return this;
   }
 
-  public void setS7Device(de.allevel.simaticnet.itcp.api.S7Device s7Device)
+  public void setS7Device(S7Device s7Device)
   {
     getCommonPCS().firePropertyChange("S7Device", null, this);
   }
@@ -291,7 +291,7 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
   public synchronized void destroy(boolean removeFromList)
   {
     // remove from instance list, under the API lock the constructors add to it under
-    synchronized (de.allevel.simaticnet.itcp.api.S7Api.getApiLock())
+    synchronized (S7Api.getApiLock())
       {
 	if (allS7Devices != null && removeFromList)
 	  {
@@ -316,10 +316,10 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
    */
   public static synchronized void destroyAll()
   {
-    java.util.Vector devices;
+    Vector devices;
     // The list is taken under the API lock the constructors add to it under; a device built
     // meanwhile starts a new list.
-    synchronized (de.allevel.simaticnet.itcp.api.S7Api.getApiLock())
+    synchronized (S7Api.getApiLock())
       {
 	devices = allS7Devices;
 	allS7Devices = null;
@@ -328,7 +328,7 @@ public final class S7Device extends S7Module implements java.beans.PropertyChang
       {
 	// destroy(false) keeps the Vector unchanged while it is enumerated. The list is emptied once,
 	// afterwards.
-	java.util.Enumeration etr = devices.elements();
+	Enumeration etr = devices.elements();
 	while (etr.hasMoreElements())
 	  ((S7Device) etr.nextElement()).destroy(false);
 

@@ -120,7 +120,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
     if (stateSysCall)
       {
 	mon.log(warn, this, "processState", "still pending!");
-	de.allevel.simaticnet.itcp.net.S7TransportQueue.keepAlive();
+	S7TransportQueue.keepAlive();
 
 	return;
       }
@@ -167,7 +167,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
     if (identSysCall)
       {
 	mon.log(warn, this, "processIdent", "still pending!");
-	de.allevel.simaticnet.itcp.net.S7TransportQueue.keepAlive();
+	S7TransportQueue.keepAlive();
 
 	return;
       }
@@ -208,7 +208,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
     if (domainNameSysCall != null)
       {
 	mon.log(warn, this, "processDomain", "still pending!");
-	de.allevel.simaticnet.itcp.net.S7TransportQueue.keepAlive();
+	S7TransportQueue.keepAlive();
 	return;
       }
     else
@@ -247,7 +247,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
     if (itSDBSysCall)
       {
 	mon.log(warn, this, "processITSDB", "still pending!");
-	de.allevel.simaticnet.itcp.net.S7TransportQueue.keepAlive();
+	S7TransportQueue.keepAlive();
 
 	return;
       }
@@ -534,7 +534,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
    * Upload a domain data from the current S7 connection.
    */
   protected byte[] uploadDomain(S7TransportConnection s7TransportConnection, byte[] domainName) 
-    throws java.io.IOException, S7ConnectionException
+    throws IOException, S7ConnectionException
   {
     // Used to read out the data
     S7PDU aS7PDU;
@@ -547,8 +547,8 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 	
     doneCounter = 0;
     nextSampleDomain = 0;
-    java.io.ByteArrayOutputStream samplesStream = new java.io.ByteArrayOutputStream();
-    java.io.ByteArrayOutputStream domainRequestStream = new java.io.ByteArrayOutputStream();
+    ByteArrayOutputStream samplesStream = new ByteArrayOutputStream();
+    ByteArrayOutputStream domainRequestStream = new ByteArrayOutputStream();
     // The request parameter is six zero bytes, one length byte, then the name. write(int) keeps
     // only the low 8 bits, so the name must be at most 255 bytes; a length of 300 would be sent as
     // 44.
@@ -572,7 +572,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
       {
 	aS7PDU.checkUDResponse();
       }
-    catch (java.io.IOException e)
+    catch (IOException e)
       {
 	// domain not available: no data
 	mon.log(error, this, "uploadDomain", "response on domain "+new String(domainName)+": "+e);
@@ -636,7 +636,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
    * Device has been read and converted.
    * @param pcl the PropertyChange listener that handles the change
    */
-  public void addPropertyChangeListener(java.beans.PropertyChangeListener pcl) 
+  public void addPropertyChangeListener(PropertyChangeListener pcl) 
   { 
     commonPCS.addPropertyChangeListener(pcl);
   }
@@ -645,7 +645,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
    * Remove the property change listener.
    * @param pcl the PropertyChange listener to be removed
    */
-  public void removePropertyChangeListener(java.beans.PropertyChangeListener pcl)
+  public void removePropertyChangeListener(PropertyChangeListener pcl)
   { 
     commonPCS.removePropertyChangeListener(pcl);
   }
@@ -668,7 +668,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
   /**
    * Read the serialized fields and the property change support.
    */
-  private void readObject(java.io.ObjectInputStream s)
+  private void readObject(ObjectInputStream s)
     throws ClassNotFoundException, IOException
   {
     // PCS       
@@ -683,7 +683,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
   /**
    * Write the serialized fields and the property change support.
    */
-  private void writeObject(java.io.ObjectOutputStream s)  throws IOException
+  private void writeObject(ObjectOutputStream s)  throws IOException
   {
     // PCS
     s.defaultWriteObject();

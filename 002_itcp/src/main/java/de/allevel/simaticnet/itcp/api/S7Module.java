@@ -29,7 +29,7 @@ import java.io.Serializable;
  * @see #processIdent()
  * @see #processState()
  */
-public class S7Module extends java.beans.Beans
+public class S7Module extends Beans
 	implements PropertyChangeListener, Serializable, S7ProcessingCallback
 {
 	private String moduleName;
@@ -762,7 +762,7 @@ public class S7Module extends java.beans.Beans
 	/**
 	 * Restore all persistent data.
 	 */
-	private void readObject(ObjectInputStream in) throws java.lang.ClassNotFoundException, IOException 
+	private void readObject(ObjectInputStream in) throws ClassNotFoundException, IOException 
 	{
 		in.defaultReadObject();
 		// Rebuilds the transient helpers and the listener registrations after the default fields

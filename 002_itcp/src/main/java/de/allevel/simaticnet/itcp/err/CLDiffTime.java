@@ -25,7 +25,7 @@ public class CLDiffTime implements Serializable {
 	}
 
 	public void setBasePoint() {
-		basePoint = java.lang.System.currentTimeMillis(); // ms
+		basePoint = System.currentTimeMillis(); // ms
 	}
 	public long getBasePoint() {
 		return basePoint;
@@ -38,7 +38,7 @@ public class CLDiffTime implements Serializable {
 	}
 	
 	public long readDiff() {
-		long diff = java.lang.System.currentTimeMillis() - basePoint;
+		long diff = System.currentTimeMillis() - basePoint;
 		// In diff mode each read restarts timing, so successive reads give intervals rather than a
 		// running total.
 		if (diffMode) setBasePoint();

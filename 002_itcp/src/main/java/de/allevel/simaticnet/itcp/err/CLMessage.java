@@ -81,7 +81,7 @@ public final class CLMessage {
 
 		try {
 	   		return messages.getString(key);
-	  	} catch(java.util.MissingResourceException e) {
+	  	} catch(MissingResourceException e) {
 	   		return messages.getString("MESSAGE_KEY_UNKNOWN") + ": " + key;
 	  	}
    }
@@ -97,7 +97,7 @@ public final class CLMessage {
 		// Try to get message for desired locale
 		try{
 			messages = ResourceBundle.getBundle(basename, locale);
-		}catch(java.util.MissingResourceException e){
+		}catch(MissingResourceException e){
 	   		messages = null;	// be sure
 		}
 
@@ -119,7 +119,7 @@ public final class CLMessage {
 				// Try to get message for desired locale
 				try{
 					messages = ResourceBundle.getBundle(basename, locale);
-				}catch(java.util.MissingResourceException e){
+				}catch(MissingResourceException e){
 		   			messages = null;	// be sure
 				}		
 				
@@ -136,7 +136,7 @@ public final class CLMessage {
 					setFactoryDefaultLocale();
 					try{
 						messages = ResourceBundle.getBundle(basename, locale);
-					}catch(java.util.MissingResourceException e){
+					}catch(MissingResourceException e){
 	   					messages = null;	// be sure
 					}
 					if (messages == null)	// still not found, fall back to default

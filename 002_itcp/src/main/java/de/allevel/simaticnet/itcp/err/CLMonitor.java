@@ -122,7 +122,7 @@ public final class CLMonitor {
 	 */
 	public static String getInstanceName(Object instance) {
 		String className = instance.getClass().getName();
-		String hashValue = String.valueOf(java.lang.System.identityHashCode(instance));
+		String hashValue = String.valueOf(System.identityHashCode(instance));
 		// Strips the package prefix, e.g. class a.b.Foo with hash 42 gives "Foo@42". instance must
 		// not be null.
 		return (className + "@" + hashValue).substring(className.lastIndexOf ('.')+1);

@@ -77,14 +77,14 @@ public class S7Transport implements S7TransportConnection {
 			// Each handler rethrows the same exception type with the address appended, so callers
 			// catching specific types still work; the original stack trace is not kept.
 			openConnection(aS7NetAddress.toURL());
-		} catch (java.net.NoRouteToHostException e) {
-			throw new java.net.NoRouteToHostException(e.getMessage() + " (" + aS7NetAddress + ")");
-		} catch (java.net.UnknownHostException e) {
-			throw new java.net.UnknownHostException(e.getMessage() + " (" + aS7NetAddress + ")");
-		} catch (java.net.ConnectException e) {
-			throw new java.net.ConnectException(e.getMessage() + " (" + aS7NetAddress + ")");
-		} catch (java.io.FileNotFoundException e) {
-			throw new java.io.FileNotFoundException(e.getMessage() + " (" + aS7NetAddress + ")");            
+		} catch (NoRouteToHostException e) {
+			throw new NoRouteToHostException(e.getMessage() + " (" + aS7NetAddress + ")");
+		} catch (UnknownHostException e) {
+			throw new UnknownHostException(e.getMessage() + " (" + aS7NetAddress + ")");
+		} catch (ConnectException e) {
+			throw new ConnectException(e.getMessage() + " (" + aS7NetAddress + ")");
+		} catch (FileNotFoundException e) {
+			throw new FileNotFoundException(e.getMessage() + " (" + aS7NetAddress + ")");            
 		}
 	}
 
@@ -121,9 +121,9 @@ public class S7Transport implements S7TransportConnection {
 		try {
 			comm.sendMessage(aMessage);
 			
-		} catch (java.io.FileNotFoundException e) {
+		} catch (FileNotFoundException e) {
 			throw new S7ConnectionException(CLMessage.getString("NET_S7DEVICE_UNREACHABLE") + " (" + aS7NetAddress + ")");
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new IOException(CLMessage.getString("NET_EXCEPTION") + " (" + aS7NetAddress + ")");
 		}
 	}
@@ -135,10 +135,10 @@ public class S7Transport implements S7TransportConnection {
 		try {
 			return( comm.receiveMessage());
 			
-		} catch (java.io.FileNotFoundException e) {
+		} catch (FileNotFoundException e) {
 			// server not reachable ....
 			throw new S7ConnectionException(CLMessage.getString("NET_S7DEVICE_UNREACHABLE") + " (" + aS7NetAddress + ")");
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			// server not responding
 			throw new IOException(CLMessage.getString("NET_EXCEPTION") + " (" + aS7NetAddress + ")");
 		}	 
