@@ -105,7 +105,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 
     // create current module state
     s7ModuleState = new S7ModuleState();
-    s7ModuleState.setState(0);
+    s7ModuleState.setState(S7ModuleState.STATE_UNKNOWN);
   }
     
   /**
@@ -323,7 +323,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 	      // The flag is cleared before the exchange. On failure it is set again, so
 	      // doOnS7Exception sees it, clears it and fires an empty identification.
 	      identSysCall = false;
-	      aS7PDU.setSZLRequest((short) 273,(short) 1,(byte)0);
+	      aS7PDU.setSZLRequest(S7PDU.szlIdentId,S7PDU.szlIdentDevice,(byte)0);
 	      s7TransportConnection.sendMessage(aS7PDU.toByteArray());
 	      aS7PDU.fromByteArray(s7TransportConnection.receiveMessage());
 	      aS7PDU.rewindSZLBlock();
@@ -358,7 +358,7 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 		s7ModuleState.setIdentification(getIdentification());
 
 		aS7PDU.setSZLRequest(
-				     (short) 1060,(short) 0,(byte)0);
+				     S7PDU.szlStatusId,S7PDU.szlStatusIndex,(byte)0);
 		s7TransportConnection.sendMessage(aS7PDU.toByteArray());
 		aS7PDU.fromByteArray(s7TransportConnection.receiveMessage());
 		aS7PDU.rewindSZLBlock();
@@ -450,9 +450,9 @@ public class S7DeviceSys implements S7TransportCallback, Serializable
 	s7ModuleState = new S7ModuleState();
 	// -2 marks a connection failure, and -1 marks any other failure.
 	if (e instanceof S7ConnectionException)
-	  s7ModuleState.setState(-2);
+	  s7ModuleState.setState(S7ModuleState.STATE_S7NET_ERR);
 	else
-	  s7ModuleState.setState(-1);
+	  s7ModuleState.setState(S7ModuleState.STATE_NET_ERR);
 
 	setS7ModuleState(s7ModuleState);
       }
