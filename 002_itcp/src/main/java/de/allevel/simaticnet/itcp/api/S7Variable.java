@@ -95,7 +95,7 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
 
   public S7Variable (String symName)
   {
-    this (new S7Anypointer (2, 1, 131, 0, 0, 0));
+    this (new S7Anypointer (S7Anypointer.S7_BYTE, 1, S7Anypointer.MEM_AREA_M, 0, 0, 0));
     // The symbol name is set after this(...) because initObject, reached through that call,
     // creates s7VariableSys.
     s7VariableSys.setSymbolName (symName);
@@ -140,9 +140,9 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
 
     // Called from the constructor, the field is still null here, so null is passed on; the
     // constructor sets the real pointer afterwards.
-    S7Anypointer tmpdo = s7Anypointer;
+    S7Anypointer anypointer = s7Anypointer;
     s7Anypointer = null;
-    setS7Anypointer (tmpdo);
+    setS7Anypointer (anypointer);
 
     // destroy sets the list back to null once it is empty, so it may have to be recreated here.
     if (allS7Variables == null) {
@@ -214,17 +214,17 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
 
       int rightPut;
 
-      String mtsg;
+      String serviceName;
 
       // Symbol access checks the symbol table right for both put and get; absolute access checks
       // the read-write right for put and the read right for get.
       if (s7Anypointer.isSymbolNameSet ()) {
         rightPut = s7Device.testRight (CPRight.USE_SYMTABLE_RIGHT);
-        mtsg = international.getString ("SERVICE_USE_SYMTABLE");
+        serviceName = international.getString ("SERVICE_USE_SYMTABLE");
       }
       else {
         rightPut = s7Device.testRight (CPRight.RW_ABSOLUT_RIGHT);
-        mtsg = international.getString ("SERVICE_RW_ABSOLUT");
+        serviceName = international.getString ("SERVICE_RW_ABSOLUT");
       }
 
       switch (rightPut) {
@@ -237,7 +237,7 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
           mon.log (warn, this, "processPutCallback", "Rights not granted!!!");
           throw new S7RightsException (
               international.getString ("NO_RIGHTS_FOR_SERVICE") + " " +
-              mtsg);
+              serviceName);
         case S7Rights.SERVICE_RIGHTS_NOT_READY:
 
           pendingPutCall = true;
@@ -293,17 +293,17 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
         return;
       }
 
-      String mtsg = null;
+      String serviceName = null;
 
       int rightGet;
 
       if (s7Anypointer.isSymbolNameSet ()) {
         rightGet = s7Device.testRight (CPRight.USE_SYMTABLE_RIGHT);
-        mtsg = international.getString ("SERVICE_USE_SYMTABLE");
+        serviceName = international.getString ("SERVICE_USE_SYMTABLE");
       }
       else {
         rightGet = s7Device.testRight (CPRight.READ_ABSOLUT_RIGHT);
-        mtsg = international.getString ("SERVICE_READ_ABSOLUT");
+        serviceName = international.getString ("SERVICE_READ_ABSOLUT");
       }
 
       switch (rightGet) {
@@ -317,7 +317,7 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
           mon.log (warn, this, "processGetCallback", "Rights not granted!!!");
           throw new S7RightsException (
               international.getString ("NO_RIGHTS_FOR_SERVICE") + " " +
-              mtsg);
+              serviceName);
         case S7Rights.SERVICE_RIGHTS_NOT_READY:
 
           pendingGetCall = true;
@@ -664,9 +664,9 @@ public final class S7Variable extends Beans implements Serializable, PropertyCha
     if (variables == null) {
       return 0;
     }
-    Enumeration tmpenu = variables.elements();
-    while (tmpenu.hasMoreElements()) {
-      ((S7Variable) tmpenu.nextElement()).propertyChange (pce);
+    Enumeration enumeration = variables.elements();
+    while (enumeration.hasMoreElements()) {
+      ((S7Variable) enumeration.nextElement()).propertyChange (pce);
     }
     return variables.size();
   }
