@@ -78,11 +78,11 @@ public final class S7VariableSys implements S7TransportCallback {
             // doOnS7Connection reads the service from this clone: 2 takes the read branch and 3
             // takes the write branch.
             s7na.setService(S7NetAddress.S7SYS_GET);
-            S7TransportQueue tmC = S7TransportQueue.getInstance();
-            if (tmC == null) { // shutting down
+            S7TransportQueue queue = S7TransportQueue.getInstance();
+            if (queue == null) { // shutting down
                 return;
             }
-            tmC.append(this, s7na);
+            queue.append(this, s7na);
         } catch (S7SystemException se) {
             this.getSysCall = false;
             throw se;
@@ -122,9 +122,9 @@ public final class S7VariableSys implements S7TransportCallback {
             // enqueue for service
             S7NetAddress s7na = (S7NetAddress) this.aS7NetAddress.clone();// "this" may be changed before this request leaves the stack
             s7na.setService(S7NetAddress.S7SYS_PUT);
-            S7TransportQueue tmC = S7TransportQueue.getInstance();
-            if (tmC != null) { // if not shutting down
-                tmC.append(this, s7na);
+            S7TransportQueue queue = S7TransportQueue.getInstance();
+            if (queue != null) { // if not shutting down
+                queue.append(this, s7na);
                 // the service will be executed in doOnS7Connection
             }
 
@@ -183,11 +183,11 @@ public final class S7VariableSys implements S7TransportCallback {
      * Method from the interface <code>S7TransportCallback</code>.
      *
      * @param hookup   <code>Object</code>
-     * @param connect6 <code>S7TransportConnection</code>
+     * @param connection <code>S7TransportConnection</code>
      */
-    public void doOnS7Connection(Object hookup, S7TransportConnection connect6) {
-        S7NetAddress serviceNumber = (S7NetAddress) hookup;
-        if (serviceNumber.getService() == 3) {
+    public void doOnS7Connection(Object hookup, S7TransportConnection connection) {
+        S7NetAddress netAddress = (S7NetAddress) hookup;
+        if (netAddress.getService() == S7NetAddress.S7SYS_PUT) {
             try {
                 // The flag is cleared before sending so a new processPut can be queued meanwhile;
                 // on failure it is set again for doOnS7Exception.
@@ -200,33 +200,33 @@ public final class S7VariableSys implements S7TransportCallback {
                                           CLMessage.getString("SERVICE_WRITE_SYMBOL"));
                 }
 
-                S7PDU ps1 = new S7PDU();
+                S7PDU pdu = new S7PDU();
                 byte[] myReq = buildChainedVarAddress(new byte[0]);
                 // Each address item is 12 bytes: 18, 10, then the 10-byte anypointer. For example,
                 // 3 chained variables give 36 bytes and an itemCount of 3.
                 int itemCount = myReq.length / 12;
-                ps1.setPBKRequest(5, itemCount, myReq, buildChainedData(new byte[0]));
-                connect6.sendMessage(ps1.toByteArray());
-                ps1.fromByteArray(connect6.receiveMessage());
-                ps1.checkPBKResponse(5, itemCount);
-                distributeChainedVarResponses(ps1.getData());
+                pdu.setPBKRequest(S7PDU.SPS7_PUT, itemCount, myReq, buildChainedData(new byte[0]));
+                connection.sendMessage(pdu.toByteArray());
+                pdu.fromByteArray(connection.receiveMessage());
+                pdu.checkPBKResponse(S7PDU.SPS7_PUT, itemCount);
+                distributeChainedVarResponses(pdu.getData());
             } catch (Exception e) {
                 this.putSysCall = true;  // set again so that doOnS7Exception reports the failed put
                 doOnS7Exception(hookup, e);
             }
 
-        } else if (serviceNumber.getService() == 2) {
+        } else if (netAddress.getService() == S7NetAddress.S7SYS_GET) {
             try {
                 this.getSysCall = false;
 
-                S7PDU ps1 = new S7PDU();
+                S7PDU pdu = new S7PDU();
                 byte[] myReq = buildChainedVarAddress(new byte[0]);
                 int itemCount = myReq.length / 12;
-                ps1.setPBKRequest(4, itemCount, myReq, new byte[0]);
-                connect6.sendMessage(ps1.toByteArray());
-                ps1.fromByteArray(connect6.receiveMessage());
-                ps1.checkPBKResponse(4, itemCount);
-                distributeChainedVarData(ps1.getData());
+                pdu.setPBKRequest(S7PDU.SPS7_GET, itemCount, myReq, new byte[0]);
+                connection.sendMessage(pdu.toByteArray());
+                pdu.fromByteArray(connection.receiveMessage());
+                pdu.checkPBKResponse(S7PDU.SPS7_GET, itemCount);
+                distributeChainedVarData(pdu.getData());
             } catch (Exception e) {
                 this.getSysCall = true;  // set again so that doOnS7Exception reports the failed get
                 doOnS7Exception(hookup, e);
@@ -458,11 +458,11 @@ public final class S7VariableSys implements S7TransportCallback {
     /**
      * Sets the value to be written into the PLC by the next processPut.
      *
-     * @param s_o   the Object of a proper Java Data Type
+     * @param value   the Object of a proper Java Data Type
      *
      */
-    public void setValue(Object s_o) {
-        this.s7TempPutObject = s_o;
+    public void setValue(Object value) {
+        this.s7TempPutObject = value;
     }
 
     private Object getS7TempPutObject() {
