@@ -491,30 +491,30 @@ public class S7Anypointer implements Serializable {
 
 	 public static String getTypeString(int varType) {
 		switch (varType){
-			case 0: return "VOID";
-	 		case 1: return "BOOL";
-	 		case 2: return "BYTE";
-	 		case 3: return "CHAR";
-	 		case 4: return "WORD";
-	 		case 5: return "INT";
-	 		case 6: return "DWORD";
-	 		case 7: return "DINT";
-	 		case 8: return "REAL";
-	 		case 9: return "DATE";
-	 		case 10: return "TOD";
-	 		case 11: return "TIME";
-	 		case 12: return "S5TIME";
-	 		case 14: return "DT";
-	 		case 19: return "STRING";
-	 		case 23: return "BLOCK_FB";
-		    case 24: return "BLOCK_FC";
-	 		case 25: return "BLOCK_DB";
-	 		case 26: return "BLOCK_SDB";
-			case 28: return "COUNTER";
-			case 29: return "TIMER";
-			case 30: return "IEC_COUNTER";
-	 		case 31: return "IEC_TIMER";
-			case 32: return "HS-COUNTER";
+			case S7_NIL_POINTER: return "VOID";
+	 		case S7_BOOL: return "BOOL";
+	 		case S7_BYTE: return "BYTE";
+	 		case S7_CHAR: return "CHAR";
+	 		case S7_WORD: return "WORD";
+	 		case S7_INT: return "INT";
+	 		case S7_DWORD: return "DWORD";
+	 		case S7_DINT: return "DINT";
+	 		case S7_REAL: return "REAL";
+	 		case S7_DATE: return "DATE";
+	 		case S7_TIMEOFDAY: return "TOD";
+	 		case S7_TIME: return "TIME";
+	 		case S7_S5TIME: return "S5TIME";
+	 		case S7_DATEANDTIME: return "DT";
+	 		case S7_STRING: return "STRING";
+	 		case S7_BLOCK_FB: return "BLOCK_FB";
+		    case S7_BLOCK_FC: return "BLOCK_FC";
+	 		case S7_BLOCK_DB: return "BLOCK_DB";
+	 		case S7_BLOCK_SDB: return "BLOCK_SDB";
+			case S7_COUNTER: return "COUNTER";
+			case S7_TIMER: return "TIMER";
+			case S7_IECCOUNTER: return "IEC_COUNTER";
+	 		case S7_IECTIMER: return "IEC_TIMER";
+			case S7_HSCOUNTER: return "HS-COUNTER";
 	 		// Unlisted codes are shown as the hex value of their low byte.
 	 		default: return "0x" + CLByte.toHexString( (byte)varType);
 	 	}
@@ -525,17 +525,17 @@ public class S7Anypointer implements Serializable {
             		// branches.
             		if (S7Api.getLocale() != null && S7Api.getLocale().getLanguage().equals(Locale.GERMAN.getLanguage())){
 				switch (memArea){
-					case  128 : return"P";
-					case 129 : return "E";
-					case  130 : return "A";
-					case 131 : return "M";
-					case  132 : return "DB";
-					case 133 : return "DI";
-					case  134 : return "L";
-					case  135 : return  "V";
+					case  MEM_AREA_P : return"P";
+					case MEM_AREA_E : return "E";
+					case  MEM_AREA_A : return "A";
+					case MEM_AREA_M : return "M";
+					case  MEM_AREA_DB : return "DB";
+					case MEM_AREA_DI : return "DI";
+					case  MEM_AREA_L : return "L";
+					case  MEM_AREA_V : return  "V";
 					
-					case 1: return "DS";
-					case 2: return "NC";
+					case MEM_AREA_DS: return "DS";
+					case MEM_AREA_NC: return "NC";
 					case 3: return "SD";
 					case 4: return "S";
 					case AREA_SZL : return "SZL";
@@ -559,17 +559,17 @@ public class S7Anypointer implements Serializable {
 			}	else {
 				switch (memArea) {
 					
-					case  128 : return"P";
-					case 129 : return "I";
-					case  130 : return "Q";
-					case 131 : return "M";
-					case  132 : return "DB";
-					case 133 : return "DI";
-					case  134 : return "L";
-					case  135 : return  "V";
+					case  MEM_AREA_P : return"P";
+					case MEM_AREA_E : return "I";
+					case  MEM_AREA_A : return "Q";
+					case MEM_AREA_M : return "M";
+					case  MEM_AREA_DB : return "DB";
+					case MEM_AREA_DI : return "DI";
+					case  MEM_AREA_L : return "L";
+					case  MEM_AREA_V : return  "V";
 					
-					case 1: return "DS";
-					case 2: return "NC";
+					case MEM_AREA_DS: return "DS";
+					case MEM_AREA_NC: return "NC";
 					case 3: return "SD";
 					case 4: return "S";
 					case AREA_SZL : return "SZL";

@@ -239,7 +239,7 @@ public final class S7Data implements Serializable {
 
         // All multi-byte values are big-endian, as DataInputStream reads them.
         switch (s7Anypointer.getDataType()) {
-            case 1:
+            case S7Anypointer.S7_BOOL:
                 if (varCnt==1) {
                     // Any nonzero byte reads as true. More than one element returns null, matching
                     // Object2Stream, which writes nothing in that case.
@@ -248,7 +248,7 @@ public final class S7Data implements Serializable {
                 // boolean arrays are not supported
                 return null;
 
-            case 2:
+            case S7Anypointer.S7_BYTE:
                 if(varCnt==1){
                     // Each element is one unsigned byte, 0..255.
                     return new Integer((dis.readUnsignedByte())&0xFF);
@@ -259,7 +259,7 @@ public final class S7Data implements Serializable {
                 }
                 return ret_byte;
 
-            case 3:
+            case S7Anypointer.S7_CHAR:
                 if(varCnt==1){
                     return new Character((char)(dis.readUnsignedByte()));
                 }
@@ -269,7 +269,7 @@ public final class S7Data implements Serializable {
                 }
                 return ret_char;
 
-            case 4:
+            case S7Anypointer.S7_WORD:
                 if(varCnt==1){
                     // Each element is an unsigned 16-bit value, 0..65535, held in an int.
                     return new Integer((dis.readUnsignedShort())&0xFFFF);
@@ -280,7 +280,7 @@ public final class S7Data implements Serializable {
                 }
                 return ret_word;
 
-            case 5:
+            case S7Anypointer.S7_INT:
                 if (varCnt==1){
                     // Signed 16-bit value, sign-extended; for example, FF FF gives -1.
                     return new Integer(dis.readShort());
@@ -291,7 +291,7 @@ public final class S7Data implements Serializable {
                 }
                 return ret_int;
 
-            case 6:
+            case S7Anypointer.S7_DWORD:
                 if (varCnt==1) {
                     // Unsigned 32-bit value held in a long, 0..4294967295.
                     return new Long(readUnsignedInt(dis));
@@ -302,7 +302,7 @@ public final class S7Data implements Serializable {
                 }
                 return lRet;
 
-            case 7:
+            case S7Anypointer.S7_DINT:
                 if (varCnt==1) {
                     // Signed 32-bit value widened to long.
                     return new Long(dis.readInt());
@@ -313,7 +313,7 @@ public final class S7Data implements Serializable {
                 }
                 return lRet;
 
-            case 8:
+            case S7Anypointer.S7_REAL:
                 if (varCnt==1) {
                     return new Float(dis.readFloat());
                 }
@@ -323,7 +323,7 @@ public final class S7Data implements Serializable {
                 }
                 return fRet;
 
-            case 9:
+            case S7Anypointer.S7_DATE:
                 if (varCnt==1) {
                     return new Integer(dis.readUnsignedShort());
                 }
@@ -334,7 +334,7 @@ public final class S7Data implements Serializable {
                 return iRet;
 
 
-            case 10:
+            case S7Anypointer.S7_TIMEOFDAY:
                 if (varCnt==1) {
                     return new Long(readUnsignedInt(dis));
                 }
@@ -344,7 +344,7 @@ public final class S7Data implements Serializable {
                 }
                 return lRet;
 
-            case 11:
+            case S7Anypointer.S7_TIME:
                 if (varCnt==1) {
                     return new Long(dis.readInt());
                 }
@@ -354,15 +354,15 @@ public final class S7Data implements Serializable {
                 }
                 return lRet;
 
-            case 12:
+            case S7Anypointer.S7_S5TIME:
                 // Raw bytes, 2 per element, returned without conversion.
                 return readS7ObjectAsByteArray(dis,2*varCnt);
 
-            case 14:
+            case S7Anypointer.S7_DATEANDTIME:
                 // Raw bytes, 8 per element.
                 return readS7ObjectAsByteArray(dis,8*varCnt);
 
-            case 19:
+            case S7Anypointer.S7_STRING:
                 // this was a String
                 /* S7 String Format:
                  * byte1: maxlen
@@ -384,10 +384,10 @@ public final class S7Data implements Serializable {
                     throw new IOException(CLMessage.getString("STRING_LENGTH_INVALID"));
                 }
 
-            case 28:
+            case S7Anypointer.S7_COUNTER:
                 return readS7ObjectAsByteArray(dis,2*varCnt);
 
-            case 29:
+            case S7Anypointer.S7_TIMER:
                 return readS7ObjectAsByteArray(dis,2*varCnt);
 
             default:
@@ -412,7 +412,7 @@ public final class S7Data implements Serializable {
         mon.log(log,this,"Object2Stream","obj "+obj);
 
         switch (s7Anypointer.getDataType()) {
-            case 1:
+            case S7Anypointer.S7_BOOL:
                 // only a single boolean value is written
                 if(repFactor != 1){return;}
                 if (obj instanceof String){
@@ -434,7 +434,7 @@ public final class S7Data implements Serializable {
                 dos.writeByte(bo);
                 return;
 
-            case 2:
+            case S7Anypointer.S7_BYTE:
                 for (int j =0;j <repFactor;j++){
                     int i;
                     // A primitive array is indexed directly. Otherwise obj is itself the value
@@ -455,7 +455,7 @@ public final class S7Data implements Serializable {
                 }
                 return;
 
-            case 3:
+            case S7Anypointer.S7_CHAR:
                 for (int j =0;j <repFactor;j++){
                     char ch;
                     if (obj instanceof char[]){
@@ -474,7 +474,7 @@ public final class S7Data implements Serializable {
                 }
                 return;
 
-            case 4:
+            case S7Anypointer.S7_WORD:
                 for (int j =0;j <repFactor;j++){
                     int i;
                     if (obj instanceof int[]){
@@ -493,7 +493,7 @@ public final class S7Data implements Serializable {
                 }
                 return;
 
-            case 5:
+            case S7Anypointer.S7_INT:
                 for (int j =0;j <repFactor;j++){
                     int i;
                     if (obj instanceof int[]){
@@ -510,7 +510,7 @@ public final class S7Data implements Serializable {
                 }
                 return;
 
-            case 6:
+            case S7Anypointer.S7_DWORD:
                 for (int j =0;j <repFactor;j++){
                     long l;
                     if (obj instanceof long[]){
@@ -531,7 +531,7 @@ public final class S7Data implements Serializable {
                 }
                 return;
 
-            case 7:
+            case S7Anypointer.S7_DINT:
                 for (int j =0;j <repFactor;j++){
                     long l;
                     if (obj instanceof long[]){
@@ -550,7 +550,7 @@ public final class S7Data implements Serializable {
                 }
                 return;
 
-            case 8:
+            case S7Anypointer.S7_REAL:
                 for (int j =0;j <repFactor;j++){
                     float f;
                     if (obj instanceof float[]){
@@ -583,7 +583,7 @@ public final class S7Data implements Serializable {
                 }
                 return;
 
-            case 9:
+            case S7Anypointer.S7_DATE:
                 for (int j =0;j <repFactor;j++){
                     int i;
                     if (obj instanceof int[]){
@@ -601,7 +601,7 @@ public final class S7Data implements Serializable {
                 }
                 return;
 
-            case 10:
+            case S7Anypointer.S7_TIMEOFDAY:
                 for (int j =0;j <repFactor;j++){
                     long l;
                     if (obj instanceof long[]){
@@ -619,7 +619,7 @@ public final class S7Data implements Serializable {
                 }
                 return;
 
-            case 11:
+            case S7Anypointer.S7_TIME:
                 for (int j =0;j <repFactor;j++){
                     long l;
                     if (obj instanceof long[]){
@@ -637,17 +637,17 @@ public final class S7Data implements Serializable {
                 }
                 return;
 
-            case 12:
+            case S7Anypointer.S7_S5TIME:
                 // this code write a byte Array in the s7 format
                 writeS7ObjectAsByteArray(dos,2*repFactor,(byte[]) obj);
                 return;
 
-            case 14:
+            case S7Anypointer.S7_DATEANDTIME:
                 // this code write a byte Array in the s7 format
                 writeS7ObjectAsByteArray(dos,8*repFactor,(byte[]) obj);
                 return;
 
-            case 19:
+            case S7Anypointer.S7_STRING:
                 // this was a String
                 /* S7 String Format:
                  * byte1: maxlen
@@ -671,12 +671,12 @@ public final class S7Data implements Serializable {
                 dos.write(objStr.getBytes());
                 return;
 
-            case 28:
+            case S7Anypointer.S7_COUNTER:
                 // this code write a byte Array in the s7 format
                 writeS7ObjectAsByteArray(dos,2*repFactor,(byte[]) obj);
                 return;
 
-            case 29:
+            case S7Anypointer.S7_TIMER:
                 // this code write a byte Array in the s7 format
                 writeS7ObjectAsByteArray(dos,2*repFactor,(byte[]) obj);
                 return;
