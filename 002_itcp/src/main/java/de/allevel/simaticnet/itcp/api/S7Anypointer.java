@@ -367,9 +367,9 @@ public class S7Anypointer implements Serializable {
     	return (short) subArea;
     } // getVarSubArea
     
-    public void setVarSubArea (short cnt){
+    public void setVarSubArea (short subArea){
     	
-    	this.subArea = cnt;
+    	this.subArea = subArea;
     } // setVarSubArea
     
     
@@ -378,9 +378,9 @@ public class S7Anypointer implements Serializable {
     	return subArea;
     } // getSubArea
     
-    public void setSubArea (int cnt){
+    public void setSubArea (int subArea){
     	
-    	this.subArea = cnt;
+    	this.subArea = subArea;
     } // setSubArea
     
     
@@ -390,9 +390,9 @@ public class S7Anypointer implements Serializable {
        return byteAddress;
      } // getVarOffset
      
-     public void setVarOffset (int cnt){
+     public void setVarOffset (int byteAddress){
        
-       this.byteAddress = cnt;
+       this.byteAddress = byteAddress;
      } // setVarOffset
 
       public int getByteAddress (){
@@ -400,9 +400,9 @@ public class S7Anypointer implements Serializable {
        return byteAddress;
      } // getByteAddress
      
-     public void setByteAddress (int cnt){
+     public void setByteAddress (int byteAddress){
        
-       this.byteAddress = cnt;
+       this.byteAddress = byteAddress;
      } // setByteAddress
      
     public int getVarBitOffset (){
@@ -410,9 +410,9 @@ public class S7Anypointer implements Serializable {
     	return bitAddress;
     } // getVarBitOffset
     
-    public void setVarBitOffset (int cnt){
+    public void setVarBitOffset (int bitAddress){
     	
-    	this.bitAddress = cnt;
+    	this.bitAddress = bitAddress;
     } // setVarBitOffset
 
      public int getBitAddress (){
@@ -420,14 +420,14 @@ public class S7Anypointer implements Serializable {
     	return bitAddress;
     } // getBitAddress
     
-    public void setbitAddress (int cnt){
+    public void setbitAddress (int bitAddress){
     	
-    	this.bitAddress = cnt;
+    	this.bitAddress = bitAddress;
     } // setbitAddress
     
-    public void setBitAddress (int cnt){
+    public void setBitAddress (int bitAddress){
     	
-    	this.bitAddress = cnt;
+    	this.bitAddress = bitAddress;
     } // setBitAddress
 
  
