@@ -37,8 +37,8 @@ public class CLPipe extends java.awt.Container implements java.beans.PropertyCha
 	private int largeSize = 4;
 	private int mediumSize = 3;
 
-	private java.awt.Color BColor = new Color(255); // color if pipe is empty. Default = 0x0000ff
-	private java.awt.Color FColor = new Color(0xff0000); // color if pipe is filled. Default = 0xff0000
+	private Color BColor = new Color(255); // color if pipe is empty. Default = 0x0000ff
+	private Color FColor = new Color(0xff0000); // color if pipe is filled. Default = 0xff0000
 
 public CLPipe()
 //-----------------------------------------------------------------------------
@@ -53,7 +53,7 @@ public CLPipe()
 /**
  * @return java.awt.Color
  */
-public java.awt.Color getBColor()
+public Color getBColor()
 {
 	return BColor;
 }
@@ -62,7 +62,7 @@ public java.awt.Color getBColor()
 /**
  * @return java.awt.Color
  */
-public java.awt.Color getFColor()
+public Color getFColor()
 {
 	return FColor;
 }
@@ -271,7 +271,7 @@ public void propertyChange(java.beans.PropertyChangeEvent evt)
 /**
  * @param newColor java.awt.Color
  */
-public void setBColor(java.awt.Color newColor)
+public void setBColor(Color newColor)
 {
 	// No repaint here; a new colour shows on the next paint.
 	BColor = newColor;
@@ -280,7 +280,7 @@ public void setBColor(java.awt.Color newColor)
 /**
  * @param newColor java.awt.Color
  */
-public void setFColor(java.awt.Color newColor)
+public void setFColor(Color newColor)
 {
 	FColor = newColor;
 }
@@ -307,7 +307,7 @@ public void setScaleF(int newScaleF)
 	}
 }
 //-----------------------------------------------------------------------------
-public void setValue(java.lang.Object value)
+public void setValue(Object value)
 {
 	boolean oldfull = full;
 	try {

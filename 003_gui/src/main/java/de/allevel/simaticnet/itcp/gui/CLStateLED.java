@@ -77,14 +77,14 @@ public class CLStateLED extends Panel implements PropertyChangeListener
       setBackground(background);
       // 12632256 is 0xC0C0C0, the same grey as the default case in setState, so the LED starts
       // grey.
-      colorLED = new java.awt.Color(12632256);
+      colorLED = new Color(12632256);
       // With no layout manager, every child is placed only through setBounds.
       setLayout(null);
       add(label1, null);
       // The first getPanel1 call creates panel1 and its inner panel11; later calls return the same
       // panel.
       add(getPanel1(), getPanel1().getName());
-      label1.setAlignment(java.awt.Label.RIGHT);
+      label1.setAlignment(Label.RIGHT);
       label1.setFont(getTheFont());
       label1.setText("???");
       // The label height follows ledHeight so the text lines up with the LED; paint later moves
@@ -376,26 +376,26 @@ public class CLStateLED extends Panel implements PropertyChangeListener
          case -2:
          case -1:
             // Color(int) packs red, green and blue as 0xRRGGBB, so 0xff is pure blue.
-            colorLED = new java.awt.Color( 0xff);// blue
+            colorLED = new Color( 0xff);// blue
             break;
          case 1:
          case 2:
          case 3:
          case 4:
          case 10:
-            colorLED = new java.awt.Color( 0xffff00);// yellow
+            colorLED = new Color( 0xffff00);// yellow
             break;
          case 6:
          case 7:
          case 8:
-            colorLED = new java.awt.Color( 0xff00);// green
+            colorLED = new Color( 0xff00);// green
             break;
          case 13:
-            colorLED = new java.awt.Color( 0xff0000);// red
+            colorLED = new Color( 0xff0000);// red
             break;
          // 0, 5, 9, 11, 12, 14, 15 and -3 to -15 all show grey.
          default:
-            colorLED = new java.awt.Color( 0xc0c0c0);// silber
+            colorLED = new Color( 0xc0c0c0);// silber
             break;
       }
       repaint();      

@@ -60,7 +60,7 @@ public class CLTextIn extends Container
       setLayout( null);
       add(textField1, null);
       add(button1, null);
-      textField1.setBackground(new java.awt.Color(16777215));
+      textField1.setBackground(new Color(16777215));
       textField1.setFont( getTheFont());
       textField1.addActionListener( this);
       button1.setFont( getTheFont());

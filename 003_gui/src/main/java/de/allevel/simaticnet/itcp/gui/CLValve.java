@@ -511,7 +511,7 @@ public class CLValve extends Container implements PropertyChangeListener, Serial
      * This method is used to set the status value, which is true or false.
      * @param val
      */
-    public void setValue(java.lang.Object val) {
+    public void setValue(Object val) {
         boolean oldOpen = open;
         try {
             // A Boolean is taken as it is.
