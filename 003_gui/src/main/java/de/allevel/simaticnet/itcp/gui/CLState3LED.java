@@ -329,41 +329,41 @@ public void setState(int newState) {
 	state = newState % 16;
 	// colorLED1 = Run, colorLED2 = Stop, colorLED3 = Err
 	switch (state){
-	case 1:
-	case 2:
-	case 10:
+	case S7ModuleState.STATE_STOP_UPDATE:
+	case S7ModuleState.STATE_STOP_RESET:
+	case S7ModuleState.STATE_HALT:
 		colorLED1 = new Color(0x808080);
 		colorLED2 = new Color(0xffff00);
 		colorLED3 = new Color(0x808080);
 		break;
-	case -1:
+	case S7ModuleState.STATE_NET_ERR:
 		colorLED1 = new Color(0xffffff);
 		colorLED2 = new Color(0xffffff);
 		colorLED3 = new Color(0xff);
 		break;
-	case 6:
-	case 7:
+	case S7ModuleState.STATE_COLDSTART:
+	case S7ModuleState.STATE_WARMSTART:
 		colorLED1 = new Color(0xff00);
 		colorLED2 = new Color(0x808080);
 		colorLED3 = new Color(0x808080);
 		break;
-	case 8:
+	case S7ModuleState.STATE_RUN:
 		colorLED1 = new Color(0xff00);
 		colorLED2 = new Color(0xffffff);
 		colorLED3 = new Color(0xffffff);
 		break;
-	case -2:
+	case S7ModuleState.STATE_S7NET_ERR:
 		colorLED1 = new Color(0x808080);
 		colorLED2 = new Color(0x808080);
 		colorLED3 = new Color(0xff);
 		break;
-	case 3:
-	case 4:
+	case S7ModuleState.STATE_STOP_SWITCH:
+	case S7ModuleState.STATE_STOP_INTERNAL:
 		colorLED1 = new Color(0xffffff);
 		colorLED2 = new Color(0xffff00);
 		colorLED3 = new Color(0xffffff);
 		break;
-	case 13:
+	case S7ModuleState.STATE_DEFECT:
 		colorLED1 = new Color(0x808080);
 		colorLED2 = new Color(0x808080);
 		colorLED3 = new Color(0xff0000);

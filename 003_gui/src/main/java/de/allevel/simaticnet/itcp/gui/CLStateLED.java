@@ -373,24 +373,24 @@ public class CLStateLED extends Panel implements PropertyChangeListener
       s7ModuleState.setState( val);
       switch( val)
       {
-         case -2:
-         case -1:
+         case S7ModuleState.STATE_S7NET_ERR:
+         case S7ModuleState.STATE_NET_ERR:
             // Color(int) packs red, green and blue as 0xRRGGBB, so 0xff is pure blue.
             colorLED = new Color( 0xff);// blue
             break;
-         case 1:
-         case 2:
-         case 3:
-         case 4:
-         case 10:
+         case S7ModuleState.STATE_STOP_UPDATE:
+         case S7ModuleState.STATE_STOP_RESET:
+         case S7ModuleState.STATE_STOP_SWITCH:
+         case S7ModuleState.STATE_STOP_INTERNAL:
+         case S7ModuleState.STATE_HALT:
             colorLED = new Color( 0xffff00);// yellow
             break;
-         case 6:
-         case 7:
-         case 8:
+         case S7ModuleState.STATE_COLDSTART:
+         case S7ModuleState.STATE_WARMSTART:
+         case S7ModuleState.STATE_RUN:
             colorLED = new Color( 0xff00);// green
             break;
-         case 13:
+         case S7ModuleState.STATE_DEFECT:
             colorLED = new Color( 0xff0000);// red
             break;
          // 0, 5, 9, 11, 12, 14, 15 and -3 to -15 all show grey.
