@@ -293,14 +293,14 @@ implements ActionListener, ItemListener, MouseListener, WindowListener
       rackChoser = new Choice();
       // Rack numbers offered are 0 to 21 and slots 0 to 18. A stored value outside these ranges
       // matches no item.
-      for (int i=0; i<=21; i++)
+      for (int i=S7NetAddress.MIN_RACK; i<=S7NetAddress.MAX_RACK; i++)
 	rackChoser.addItem(Integer.toString(i));
       rackChoser.select(rack.toString());
       rackChoser.addItemListener(this);
       slotLabel = new Label(international.getString("SlotLabel"), 
 	Label.LEFT);
       slotChoser = new Choice();
-      for (int i=0; i<=18; i++)
+      for (int i=S7NetAddress.MIN_SLOT; i<=S7NetAddress.MAX_SLOT; i++)
 	slotChoser.addItem(Integer.toString(i));
       slotChoser.select(slot.toString());
       slotChoser.addItemListener(this);
